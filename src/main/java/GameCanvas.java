@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public byte listPage = (byte)0;
    public String[] lines;
    public String[] wrappedText = null;
-   public String[] messages = TextResources.messages;
+   public String[] messages = TextResources.loveTips;
    public String[] options = null;
    public Image bgImage;
    public Image bgMenus;
@@ -40,15 +40,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    public Image speechBubble;
    public Image logoImage;
    public Image inkwellImage;
-   public static CharFont fontMedium;
-   public static CharFont fontSmall;
-   public static ProportionalFont fontArial;
+   public static GlyphFont fontMedium;
+   public static GlyphFont fontSmall;
+   public static FixedWidthFont fontArial;
    public MidletGenerico midlet;
    public int frameTick = 0;
    public int scrollTimer = 0;
    public int animTick = 0;
    public int introFrames = 0;
-   public MessageParser parser;
+   public RecordSplitter parser;
    public int slideTick = 0;
    public int slideInStep = 0;
    public int slideOutStep = 0;
@@ -58,8 +58,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * state's content. The slide routines set it to 2 when they finish.
     */
    public short mode = 1;
-   public MessageInput textInput;
-   public NameInput phoneInput;
+   public TextInput textInput;
+   public PhoneInput phoneInput;
    public short charWidth;
    public Thread worker;
    public short tickCounter = 0;
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                g.setClip(0, 0, 176, 220);
                g.drawImage(this.bgImage, 0, 0, 20);
                this.needsSetup = false;
-               TextResources.load();
+               TextResources.no_state();
             }
 
             // While the intro runs, only the bottom 18-px strip of the background is repainted
@@ -141,14 +141,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                   int[] offsets = new int[]{
                      0, 6, 10, 14, 17, 20, 24, 28, 32, 37, 40, 44, 48, 51, 55, 60, 64, 68, 72, 76, 80, 83, 88, 93, 97, 102, 106, 111, 117, 121, 126, 130, 134, 140, 144, 151, 155, 159, 163, 170, 175, 180, 189, 193, 198, 203, 207, 212, 219, 224, 229, 234, 238, 243, 248, 253, 258, 263, 269, 273, 280, 288, 294, 300, 304, 308, 315, 320, 324, 326, 330, 334, 339, 343, 347, 351, 355, 359, 360, 361, 362, 363, 364, 368, 373, 379, 384, 391, 395, 398, 401, 405, 406, 409, 414, 416, 418, 422, 425, 428, 430, 432
                   };
-                  fontSmall = new CharFont("/arial_9_marron.png", glyphs, offsets, 1, 10);
-                  fontArial = new ProportionalFont("/arial.png", this.glyphWidths);
+                  fontSmall = new GlyphFont("/arial_9_marron.png", glyphs, offsets, 1, 10);
+                  fontArial = new FixedWidthFont("/arial.png", this.glyphWidths);
                   
                   char[] glyphsMedium = new char[]{
                           ' ', 'а', 'б', 'в', 'г', 'д', 'е', 'ё', 'ж', 'з', 'и', 'й', 'к', 'л', 'м', 'н', 'о', 'п', 'р', 'с', 'т', 'у', 'Ф', 'х', 'ц', 'ч', 'ш', 'щ', 'ъ', 'ы', 'ь', 'э', 'ю', 'я', 'А', 'Б', 'В', 'Г', 'Д', 'Е', 'Ё', 'Ж', 'З', 'И', 'Й', 'К', 'Л', 'М', 'Н', 'О', 'П', 'Р', 'С', 'Т', 'У', 'ф', 'Х', 'Ц', 'Ч', 'Ш', 'Щ', 'Ъ', 'Ы', 'Ь', 'Э', 'Ю', 'Я', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ':', ',', '.', '!', '¡', '¿', '?', '%', '$', '&', '#', '(', ')', '=', '\'', '"', '+', '-', '*', '/', '{', '}', '[', ']'
                   };
                   int[] offsetsMedium = new int[]{0, 4, 13, 22, 31, 38, 47, 56, 65, 76, 84, 92, 100, 108, 118, 127, 135, 144, 153, 162, 171, 179, 188, 200, 209, 218, 227, 238, 250, 260, 270, 278, 286, 296, 305, 315, 324, 333, 341, 352, 360, 368, 380, 389, 398, 407, 416, 426, 436, 445, 455, 464, 472, 482, 492, 501, 512, 522, 532, 541, 552, 564, 576, 587, 596, 606, 618, 627, 636, 642, 650, 658, 666, 674, 682, 688, 698, 707};
-                  fontMedium = new CharFont("/fuente-mediana.png", glyphsMedium, offsetsMedium, 1, 21);
+                  fontMedium = new GlyphFont("/fuente-mediana.png", glyphsMedium, offsetsMedium, 1, 21);
                   this.spriteIcons = Image.createImage("/spriteiconos.png");
                } catch (Exception e) {
                }
@@ -160,11 +160,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.lineIndex = 0;
                this.scrollTimer = 1;
                // Wrap width is tied to the bubble image, at twice its width minus 70.
-               this.lines = fontSmall.wrap(TextResources.hints[9][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[9][TextResources.state], (short)(this.speechBubble.getWidth() * 2 - 70));
                this.typeTimer = 0;
                // Places the pen just left of the centred first title. The gap is 7 px plus the
                // pen's own width.
-               this.penX = 88 - fontMedium.stringWidth(TextResources.titles[0][TextResources.language]) / 2 - 7 - this.penImage.getWidth();
+               this.penX = 88 - fontMedium.textWidth(TextResources.menuLabels[0][TextResources.state]) / 2 - 7 - this.penImage.getWidth();
                this.penY = 20;
             }
 
@@ -176,9 +176,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.drawSlideOut(g);
             } else {
                for(int i = 0; i < 3; ++i) {
-                  fontMedium.drawCentered(g, TextResources.titles[i][TextResources.language], 68 + 20 * i);
+                  fontMedium.drawCentered(g, TextResources.menuLabels[i][TextResources.state], 68 + 20 * i);
                   if (i == this.menuIndex) {
-                     this.penX = 88 - fontMedium.stringWidth(TextResources.titles[i][TextResources.language]) / 2 - 7 - this.penImage.getWidth();
+                     this.penX = 88 - fontMedium.textWidth(TextResources.menuLabels[i][TextResources.state]) / 2 - 7 - this.penImage.getWidth();
                      // Pen row: 94 + 20*i - 27 = 67 + 20*i, one pixel above the title baseline at
                      // 68 + 20*i.
                      this.penY = 94 + 20 * i - 27;
@@ -221,7 +221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.titles[0][TextResources.language], 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[0][TextResources.state], 55);
                int index = -1;
                // In this state pageCount is a count, so a valid page is always below it.
                if (this.pageIndex != this.pageCount) {
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      g.setClip(0, 0, 176, 220);
                      // Shows a 24-character preview, so every listed message must be at least 24
                      // characters long.
-                     fontSmall.drawString(g, "-" + this.messages[index].substring(0, 24) + "...", 28, 69 + (fontSmall.lineHeight + 2) * row);
+                     fontSmall.drawText(g, "-" + this.messages[index].substring(0, 24) + "...", 28, 69 + (fontSmall.lineHeight() + 2) * row);
                   }
                }
 
@@ -257,10 +257,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.drawMenuButton(g);
                this.drawHelpButton(g);
                g.setClip(0, 0, 176, 220);
-               if (this.typewriterPos < TextResources.hints[1][TextResources.language].length()) {
-                  this.drawSpeechBubble(g, TextResources.hints[1][TextResources.language].substring(0, this.typewriterPos), this.bobOffset);
+               if (this.typewriterPos < TextResources.hints[1][TextResources.state].length()) {
+                  this.drawSpeechBubble(g, TextResources.hints[1][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
                } else {
-                  this.drawSpeechBubble(g, TextResources.hints[1][TextResources.language], this.bobOffset);
+                  this.drawSpeechBubble(g, TextResources.hints[1][TextResources.state], this.bobOffset);
                }
 
                // Typing adds one character every 2 frames and the bob toggles every 10 frames.
@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 3:
             if (this.needsSetup) {
                this.needsSetup = false;
-               this.options = fontSmall.wrap(TextResources.aboutTexts[TextResources.language][0], 120);
+               this.options = fontSmall.wrap(TextResources.appInfo[TextResources.state][0], 120);
                this.typewriterPos = 0;
                this.typeTimer = 0;
                this.resetSlide();
@@ -299,18 +299,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.titles[3][TextResources.language], 55);
-               fontSmall.drawCentered(g, TextResources.aboutTexts[TextResources.language][0], 70);
-               fontSmall.drawCentered(g, TextResources.aboutTexts[TextResources.language][1], 82);
-               fontSmall.drawCentered(g, TextResources.aboutTexts[TextResources.language][2], 94);
-               fontArial.drawCentered(g, TextResources.aboutTexts[TextResources.language][3], 106);
-               fontSmall.drawCentered(g, TextResources.aboutTexts[TextResources.language][4], 118);
-               fontSmall.drawCentered(g, TextResources.aboutTexts[TextResources.language][5], 130);
-               fontArial.drawCentered(g, TextResources.aboutTexts[TextResources.language][6], 142);
-               if (this.typewriterPos < TextResources.hints[8][TextResources.language].length()) {
-                  this.drawSpeechBubble(g, TextResources.hints[8][TextResources.language].substring(0, this.typewriterPos), this.bobOffset);
+               fontMedium.drawCentered(g, TextResources.menuLabels[3][TextResources.state], 55);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][0], 70);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][1], 82);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][2], 94);
+               fontArial.drawCentered(g, TextResources.appInfo[TextResources.state][3], 106);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][4], 118);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][5], 130);
+               fontArial.drawCentered(g, TextResources.appInfo[TextResources.state][6], 142);
+               if (this.typewriterPos < TextResources.hints[8][TextResources.state].length()) {
+                  this.drawSpeechBubble(g, TextResources.hints[8][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
                } else {
-                  this.drawSpeechBubble(g, TextResources.hints[8][TextResources.language], this.bobOffset);
+                  this.drawSpeechBubble(g, TextResources.hints[8][TextResources.state], this.bobOffset);
                }
 
                if (this.typewriterPos <= 80) {
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.needsSetup) {
                System.gc();
                this.needsSetup = false;
-               this.wrappedText = fontSmall.wrap(TextResources.helpTexts[TextResources.language], 120);
+               this.wrappedText = fontSmall.wrap(TextResources.appDescription[TextResources.state], 120);
                this.itemCount = (short)this.wrappedText.length;
                // Here pageCount holds the last page index, not a count: (lines - 1) / 7. For
                // example, 15 lines gives 2, meaning pages 0 to 2. The arrow checks and
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.pageCount = (byte)((this.wrappedText.length - 1) / 7);
                this.pageIndex = 0;
                this.resetSlide();
-               this.lines = fontSmall.wrap(TextResources.hints[8][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[8][TextResources.state], (short)(this.speechBubble.getWidth() * 2 - 70));
                this.lineIndex = 0;
                this.typewriterPos = 0;
                this.bobOffset = 0;
@@ -359,15 +359,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.titles[1][TextResources.language], 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[1][TextResources.state], 55);
                int lineY = 0;
                int index = -1;
 
                // A short last page ends when index reaches itemCount - 1.
                for(int row = 0; index < this.itemCount - 1 && row < 7; ++row) {
                   index = this.pageIndex * 7 + row;
-                  lineY = 69 + (fontSmall.lineHeight + 1) * row;
-                  fontSmall.drawString(g, this.wrappedText[index], 32, lineY);
+                  lineY = 69 + (fontSmall.lineHeight() + 1) * row;
+                  fontSmall.drawText(g, this.wrappedText[index], 32, lineY);
                }
 
                if (this.pageCount != 0) {
@@ -398,7 +398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.resetSlide();
                g.setClip(0, 0, 176, 220);
                drawCentered(g, this.bgMenus);
-               this.lines = fontSmall.wrap(TextResources.hints[2][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[2][TextResources.state], (short)(this.speechBubble.getWidth() * 2 - 70));
                this.lineIndex = 0;
                this.typewriterPos = 0;
                this.bobOffset = 0;
@@ -414,14 +414,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.drawSlideOut(g);
             } else {
                // The header shows the 1-based message number.
-               fontMedium.drawCentered(g, TextResources.titles[11][TextResources.language] + " " + (this.getItemIndex() + 1), 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[11][TextResources.state] + " " + (this.getItemIndex() + 1), 55);
                int lineY = 0;
                int index = -1;
 
                if (this.listPage != this.pageCount) {
                   for(int row = 0; index < this.itemCount - 1 && row < 7; ++row) {
                      index = this.listPage * 7 + row;
-                     lineY = 72 + (fontSmall.lineHeight + 1) * row;
+                     lineY = 72 + (fontSmall.lineHeight() + 1) * row;
                      fontSmall.drawCentered(g, this.wrappedText[index], lineY);
                   }
                }
@@ -466,8 +466,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      try {
                         // The message index is rebuilt from the list page and the row the user
                         // chose.
-                        GameCanvas.this.parser = new MessageParser(GameCanvas.this.messages[(short)(GameCanvas.this.categoryIndex * 7 + GameCanvas.this.itemIndex)], "@");
-                        String mensajePreparado = GameCanvas.this.parser.parse();
+                        GameCanvas.this.parser = new RecordSplitter(GameCanvas.this.messages[(short)(GameCanvas.this.categoryIndex * 7 + GameCanvas.this.itemIndex)], "@");
+                        String mensajePreparado = GameCanvas.this.parser.next();
 
                         // 1 sends to an entry from the recipients list, picked by groupPage*7 +
                         // subIndex. 0 sends to the typed number.
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             g.setClip(0, 0, 176, 220);
             drawCentered(g, this.bgMenus);
-            fontMedium.drawCentered(g, TextResources.statusTexts[5][TextResources.language], 110);
+            fontMedium.drawCentered(g, TextResources.statusMessages[5][TextResources.state], 110);
             ++this.tickCounter;
             // Wraps to 0 every 90 frames.
             if (this.tickCounter == 90) {
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.typeTimer = 0;
                this.resetSlide();
                // Allows up to 14 characters of input.
-               this.phoneInput = new NameInput("", (short)14);
+               this.phoneInput = new PhoneInput("", (short)14);
                this.bobOffset = 0;
             }
 
@@ -523,7 +523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.titles[7][TextResources.language], 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[7][TextResources.state], 55);
                g.setColor(255, 255, 255);
                g.fillRect(51, 92, 74, 14);
                g.setColor(0);
@@ -539,18 +539,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                // frameTick cycles 0 to 19, so the cursor box shows for half of each 20-frame
                // cycle.
                if (this.frameTick < 10) {
-                  g.drawRect(54 + fontSmall.stringWidth(this.phoneInput.text.substring(0, this.phoneInput.cursor)), 94, this.charWidth, 10);
+                  g.drawRect(54 + fontSmall.textWidth(this.phoneInput.text.substring(0, this.phoneInput.cursor)), 94, this.charWidth, 10);
                }
 
-               fontSmall.drawString(g, this.phoneInput.text, 54, 94);
+               fontSmall.drawText(g, this.phoneInput.text, 54, 94);
                // inkwellImage is loaded only in state 12. State 11 is entered only from state 12,
                // so the image exists by then.
                g.setClip(120, 100, this.inkwellImage.getWidth(), this.inkwellImage.getHeight());
                g.drawImage(this.inkwellImage, 120, 100, 20);
-               if (this.typewriterPos < TextResources.hints[6][TextResources.language].length()) {
-                  this.drawSpeechBubble(g, TextResources.hints[6][TextResources.language].substring(0, this.typewriterPos), this.bobOffset);
+               if (this.typewriterPos < TextResources.hints[6][TextResources.state].length()) {
+                  this.drawSpeechBubble(g, TextResources.hints[6][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
                } else {
-                  this.drawSpeechBubble(g, TextResources.hints[6][TextResources.language], this.bobOffset);
+                  this.drawSpeechBubble(g, TextResources.hints[6][TextResources.state], this.bobOffset);
                }
 
                if (this.typewriterPos <= 80) {
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.typeTimer = 0;
                this.resetSlide();
                // Allows up to 10 characters of input.
-               this.textInput = new MessageInput("", (short)10);
+               this.textInput = new TextInput("", (short)10);
                this.bobOffset = 0;
             }
 
@@ -598,7 +598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.titles[8][TextResources.language], 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[8][TextResources.state], 55);
                g.setColor(255, 255, 255);
                g.fillRect(51, 92, 74, 14);
                g.setColor(0);
@@ -610,16 +610,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (this.frameTick < 10) {
-                  g.drawRect(54 + fontSmall.stringWidth(this.textInput.text.substring(0, this.textInput.cursor)), 94, this.charWidth, 10);
+                  g.drawRect(54 + fontSmall.textWidth(this.textInput.text.substring(0, this.textInput.cursor)), 94, this.charWidth, 10);
                }
 
-               fontSmall.drawString(g, this.textInput.text, 54, 94);
+               fontSmall.drawText(g, this.textInput.text, 54, 94);
                g.setClip(120, 100, this.inkwellImage.getWidth(), this.inkwellImage.getHeight());
                g.drawImage(this.inkwellImage, 120, 100, 20);
-               if (this.typewriterPos < TextResources.hints[3][TextResources.language].length()) {
-                  this.drawSpeechBubble(g, TextResources.hints[3][TextResources.language].substring(0, this.typewriterPos), this.bobOffset);
+               if (this.typewriterPos < TextResources.hints[3][TextResources.state].length()) {
+                  this.drawSpeechBubble(g, TextResources.hints[3][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
                } else {
-                  this.drawSpeechBubble(g, TextResources.hints[3][TextResources.language], this.bobOffset);
+                  this.drawSpeechBubble(g, TextResources.hints[3][TextResources.state], this.bobOffset);
                }
 
                if (this.typewriterPos <= 80) {
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.statusTexts[6][TextResources.language], 100);
+               fontMedium.drawCentered(g, TextResources.statusMessages[6][TextResources.state], 100);
             }
 
             this.drawMenuButton(g);
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.needsSetup = false;
                this.resetSlide();
                this.bobOffset = 0;
-               this.lines = fontSmall.wrap(TextResources.hints[10][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[10][TextResources.state], (short)(this.speechBubble.getWidth() * 2 - 70));
                this.lineIndex = 0;
                this.typewriterPos = 0;
                this.bobOffset = 0;
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.statusTexts[7][TextResources.language], 102);
+               fontMedium.drawCentered(g, TextResources.statusMessages[7][TextResources.state], 102);
             }
 
             this.drawMenuButton(g);
@@ -734,7 +734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.statusTexts[8][TextResources.language], 100);
+               fontMedium.drawCentered(g, TextResources.statusMessages[8][TextResources.state], 100);
             }
 
             this.drawMenuButton(g);
@@ -842,7 +842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Repaint loop at one frame per 20 ms until the midlet sets exiting.
     */
    public final void run() {
-      while(!this.midlet.exiting) {
+      while(!this.midlet.finished) {
          try {
             this.repaint();
             Thread.sleep(20L);

@@ -91,9 +91,9 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Static fonts created on the first visit to the main menu. Every later screen draws with
      * them, so the menu's setup must run before any other screen's.
      */
-    public static SpriteFont titleFont;
-    public static SpriteFont smallFont;
-    public static ByteFont bitmapFont;
+    public static GlyphFont titleFont;
+    public static GlyphFont smallFont;
+    public static FixedWidthFont bitmapFont;
 
     public MidletGenerico midlet;
 
@@ -115,7 +115,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Frames spent on the intro screen. At 80, paint moves to the main menu.
      */
     public int introCounter = 0;
-    public DelimitedReader reader;
+    public RecordSplitter reader;
     /**
      * Frames since the page-turn animation started. Every 5th frame advances the slide index.
      */
@@ -132,8 +132,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     // 1 = page turning forward, 0 = page turning back, 2 = no animation
     public short transition = 1;
    
-    public TextEntry textEntry;
-    public NumberEntry numberEntry;
+    public TextInput textEntry;
+    public PhoneInput numberEntry;
     public short caretWidth;
     public Thread worker;
     /**
@@ -161,7 +161,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public int cursorX;
     public int cursorY;
     /**
-     * Per-glyph widths passed to ByteFont. They must line up one to one with that font's glyph
+     * Per-glyph widths passed to FixedWidthFont. They must line up one to one with that font's glyph
      * order.
      */
     public final byte[] charWidths;
@@ -199,7 +199,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     initPending = false;
                     // Resets the shared TextResources state when the intro appears, before the
                     // menu reads labels through TextResources.state.
-                    TextResources.resetState();
+                    TextResources.no_state();
                 }
                 if (introCounter < 80) {
                     g.setClip(0, 282, 240, 18);
@@ -339,8 +339,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                         smallIndices[101] = 432;
                         // The font is built from the sheet, the char list and the offsets. The two
                         // trailing numbers are passed through as given.
-                        smallFont = new SpriteFont("/arial_9_marron.png", smallChars, smallIndices, 1, 10);
-                        bitmapFont = new ByteFont("/arial.png", charWidths);
+                        smallFont = new GlyphFont("/arial_9_marron.png", smallChars, smallIndices, 1, 10);
+                        bitmapFont = new FixedWidthFont("/arial.png", charWidths);
                         // Same glyph order as smallChars, but largeIndices has only 78 offsets.
                         // Only the first 78 chars have positions in the large sheet.
                         char[] largeChars = {' ', '\u0430', '\u0431', '\u0432', '\u0433', '\u0434', '\u0435', '\u0451',
@@ -434,7 +434,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         largeIndices[77] = 707;
                         // Created after the small font. A failure anywhere in this try block
                         // leaves later fonts and images null, and the code below then throws.
-                        titleFont = new SpriteFont("/fuente-mediana.png", largeChars, largeIndices, 1, 21);
+                        titleFont = new GlyphFont("/fuente-mediana.png", largeChars, largeIndices, 1, 21);
                         iconSheet = Image.createImage("/spriteiconos.png");
                     } catch (Exception e) {
                     }
@@ -445,13 +445,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                     messageIndex = 0;
                     textTimer = 1;
                     // Wraps the menu ribbon hint to twice the bubble image width minus 45 px.
-                    ribbonLines = smallFont.wrapText(TextResources.menuHints[9][TextResources.state], (short) ((speechImage.getWidth() * 2) - 45));
+                    ribbonLines = smallFont.wrap(TextResources.hints[9][TextResources.state], (short) ((speechImage.getWidth() * 2) - 45));
                     textFrame = 0;
                     int centerX = 120;
-                    String label = TextResources.labels[0][TextResources.state];
+                    String label = TextResources.menuLabels[0][TextResources.state];
                     // Places the pencil left of the centred first menu label, leaving a 7-px gap
                     // plus the pencil's own width.
-                    cursorX = (centerX - (titleFont.stringWidth(label) / 2)) - 7 - pencilImage.getWidth();
+                    cursorX = (centerX - (titleFont.textWidth(label) / 2)) - 7 - pencilImage.getWidth();
                     cursorY = 60;
                 }
                 g.setClip(0, 0, 240, 300);
@@ -464,12 +464,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                     drawSlideRight(g);
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        String text = TextResources.labels[i][TextResources.state];
+                        String text = TextResources.menuLabels[i][TextResources.state];
                         // Menu rows are 25 px apart, starting at y 110.
-                        titleFont.drawText(g, text, 110 + (25 * i));
+                        titleFont.drawCentered(g, text, 110 + (25 * i));
                         if (i == menuIndex) {
-                            String selectedText = TextResources.labels[i][TextResources.state];
-                            cursorX = (120 - (titleFont.stringWidth(selectedText) / 2)) - 7 - pencilImage.getWidth();
+                            String selectedText = TextResources.menuLabels[i][TextResources.state];
+                            cursorX = (120 - (titleFont.textWidth(selectedText) / 2)) - 7 - pencilImage.getWidth();
                             // The pencil follows the selected row. Rows start at 130 + 25 * i, and
                             // the pencil sits 27 px above that; for row 1 the y is 128.
                             cursorY = (130 + (25 * i)) - 27;
@@ -502,7 +502,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawText(g, TextResources.labels[0][TextResources.state], 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[0][TextResources.state], 87);
                     int entryIndex = -1;
                     // A pageIndex equal to pageCount is past the last page, and no rows are drawn
                     // for it.
@@ -540,10 +540,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 300);
                     // The hint is revealed char by char until charsShown reaches its length. After
                     // that the full text is drawn.
-                    if (charsShown < TextResources.menuHints[1][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.menuHints[1][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[1][TextResources.state].length()) {
+                        drawSpeechBubble(g, TextResources.hints[1][TextResources.state].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.menuHints[1][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[1][TextResources.state], textOffset);
                     }
                     // After about 80 chars the character sprite stops toggling and the reveal
                     // stops counting.
@@ -567,7 +567,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     initPending = false;
                     // Result is unused here; the about lines below are drawn directly from
                     // aboutInfo.
-                    wrappedLines = smallFont.wrapText(TextResources.aboutInfo[TextResources.state][0], 120);
+                    wrappedLines = smallFont.wrap(TextResources.appInfo[TextResources.state][0], 120);
                     charsShown = 0;
                     textFrame = 0;
                     resetSlides();
@@ -580,20 +580,20 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawText(g, TextResources.labels[3][TextResources.state], 87);
-                    smallFont.drawText(g, TextResources.aboutInfo[TextResources.state][0], 110);
-                    smallFont.drawText(g, TextResources.aboutInfo[TextResources.state][1], 124);
-                    smallFont.drawText(g, TextResources.aboutInfo[TextResources.state][2], 138);
+                    titleFont.drawCentered(g, TextResources.menuLabels[3][TextResources.state], 87);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][0], 110);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][1], 124);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][2], 138);
                     // The fourth and seventh about lines are drawn with the byte-width font, not
                     // the sprite font.
-                    bitmapFont.drawText(g, TextResources.aboutInfo[TextResources.state][3], 148);
-                    smallFont.drawText(g, TextResources.aboutInfo[TextResources.state][4], 162);
-                    smallFont.drawText(g, TextResources.aboutInfo[TextResources.state][5], 176);
-                    bitmapFont.drawText(g, TextResources.aboutInfo[TextResources.state][6], 190);
-                    if (charsShown < TextResources.menuHints[8][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.menuHints[8][TextResources.state].substring(0, charsShown), textOffset);
+                    bitmapFont.drawCentered(g, TextResources.appInfo[TextResources.state][3], 148);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][4], 162);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][5], 176);
+                    bitmapFont.drawCentered(g, TextResources.appInfo[TextResources.state][6], 190);
+                    if (charsShown < TextResources.hints[8][TextResources.state].length()) {
+                        drawSpeechBubble(g, TextResources.hints[8][TextResources.state].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.menuHints[8][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[8][TextResources.state], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -615,7 +615,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (initPending) {
                     System.gc();
                     initPending = false;
-                    lines = smallFont.wrapText(TextResources.appDescription[TextResources.state], 120);
+                    lines = smallFont.wrap(TextResources.appDescription[TextResources.state], 120);
                     itemCount = (short) lines.length;
                     // Unlike the list screen, this has no +1. For 10 lines the formula gives 0,
                     // and paging is off. For 19 lines it gives 2, and pages 0..2 are shown.
@@ -633,7 +633,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawText(g, TextResources.labels[1][TextResources.state], 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[1][TextResources.state], 87);
                     int lineIndex = -1;
                     for (int i = 0; lineIndex < itemCount - 1 && i < 9; i++) {
                         lineIndex = (pageIndex * 9) + i;
@@ -654,10 +654,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                     }
                     g.setClip(0, 0, 240, 300);
-                    if (charsShown < TextResources.menuHints[8][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.menuHints[8][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[8][TextResources.state].length()) {
+                        drawSpeechBubble(g, TextResources.hints[8][TextResources.state].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.menuHints[8][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[8][TextResources.state], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -700,12 +700,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                     drawSlideRight(g);
                 } else {
                     // The title shows the entry number counting from 1.
-                    titleFont.drawText(g, TextResources.labels[11][TextResources.state] + " " + (currentIndex() + 1), 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[11][TextResources.state] + " " + (currentIndex() + 1), 87);
                     int index = -1;
                     if (pageGroup != pageCount) {
                         for (int i = 0; index < itemCount - 1 && i < 9; i++) {
                             index = (pageGroup * 9) + i;
-                            smallFont.drawText(g, lines[index], 120 + ((smallFont.lineHeight() + 1) * i));
+                            smallFont.drawCentered(g, lines[index], 120 + ((smallFont.lineHeight() + 1) * i));
                         }
                     }
                     if (currentIndex() != 0) {
@@ -728,10 +728,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                     }
                     g.setClip(0, 0, 240, 300);
-                    if (charsShown < TextResources.menuHints[2][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.menuHints[2][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[2][TextResources.state].length()) {
+                        drawSpeechBubble(g, TextResources.hints[2][TextResources.state].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.menuHints[2][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[2][TextResources.state], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -760,8 +760,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                     worker = new Thread() {
                         public final void run() {
                             try {
-                                reader = new DelimitedReader(entries[currentIndex()], "@");
-                                String greeting = reader.readField();
+                                reader = new RecordSplitter(entries[currentIndex()], "@");
+                                String greeting = reader.next();
                                 if (sendMode == 1) {
                                     // The message body is the entry's greeting, a newline, then
                                     // the typed text.
@@ -778,7 +778,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 g.setClip(0, 0, 240, 300);
                 drawCentered(g, frameImage);
-                titleFont.drawText(g, TextResources.statusMessages[5][TextResources.state], 150);
+                titleFont.drawCentered(g, TextResources.statusMessages[5][TextResources.state], 150);
                 spinnerTick++;
                 if (spinnerTick == 90) {
                     spinnerTick = 0;
@@ -799,7 +799,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     textFrame = 0;
                     resetSlides();
                     // The two arguments are an initial empty text and 14, passed as given.
-                    numberEntry = new NumberEntry("", (short) 14);
+                    numberEntry = new PhoneInput("", (short) 14);
                     textOffset = 0;
                 }
                 g.setClip(0, 0, 240, 300);
@@ -809,7 +809,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawText(g, TextResources.labels[7][TextResources.state], 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[7][TextResources.state], 87);
                     g.setColor(255, 255, 255);
                     g.fillRect(83, 132, 74, 14);
                     g.setColor(0);
@@ -817,15 +817,15 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // When the caret is past the last char, or the text is empty, a fixed 8-px
                     // block is drawn. Otherwise the block matches the width of the char under the
                     // caret.
-                    if (numberEntry.caret > numberEntry.text.length() - 1 || numberEntry.text.length() == 0) {
+                    if (numberEntry.cursor > numberEntry.text.length() - 1 || numberEntry.text.length() == 0) {
                         caretWidth = 8;
                     } else {
-                        caretWidth = (short) smallFont.charWidth(numberEntry.text.charAt(numberEntry.caret));
+                        caretWidth = (short) smallFont.charWidth(numberEntry.text.charAt(numberEntry.cursor));
                     }
                     if (frameTick < 10) {
                         // The caret x is the text box left edge (86) plus the width of the text
                         // before the caret.
-                        int caretX = 86 + smallFont.stringWidth(numberEntry.text.substring(0, numberEntry.caret));
+                        int caretX = 86 + smallFont.textWidth(numberEntry.text.substring(0, numberEntry.cursor));
                         g.drawRect(caretX, 134, caretWidth, 10);
                     }
                     smallFont.drawText(g, numberEntry.text, 86, 134);
@@ -833,10 +833,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // visiting 12 first would throw.
                     g.setClip(130, 135, inkImage.getWidth(), inkImage.getHeight());
                     g.drawImage(inkImage, 130, 135, 20);
-                    if (charsShown < TextResources.menuHints[6][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.menuHints[6][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[6][TextResources.state].length()) {
+                        drawSpeechBubble(g, TextResources.hints[6][TextResources.state].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.menuHints[6][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[6][TextResources.state], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -867,7 +867,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     textFrame = 0;
                     resetSlides();
                     // The two arguments are an initial empty text and 10, passed as given.
-                    textEntry = new TextEntry("", (short) 10);
+                    textEntry = new TextInput("", (short) 10);
                     textOffset = 0;
                 }
                 g.setClip(0, 0, 240, 300);
@@ -877,27 +877,27 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawText(g, TextResources.labels[8][TextResources.state], 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[8][TextResources.state], 87);
                     g.setColor(255, 255, 255);
                     g.fillRect(83, 132, 74, 14);
                     g.setColor(0);
                     g.drawRect(83, 132, 74, 14);
-                    if (textEntry.caret > textEntry.text.length() - 1 || textEntry.text.length() == 0) {
+                    if (textEntry.cursor > textEntry.text.length() - 1 || textEntry.text.length() == 0) {
                         caretWidth = 8;
                     } else {
-                        caretWidth = (short) smallFont.charWidth(textEntry.text.charAt(textEntry.caret));
+                        caretWidth = (short) smallFont.charWidth(textEntry.text.charAt(textEntry.cursor));
                     }
                     if (frameTick < 10) {
-                        int caretX2 = 86 + smallFont.stringWidth(textEntry.text.substring(0, textEntry.caret));
+                        int caretX2 = 86 + smallFont.textWidth(textEntry.text.substring(0, textEntry.cursor));
                         g.drawRect(caretX2, 134, caretWidth, 10);
                     }
                     smallFont.drawText(g, textEntry.text, 86, 134);
                     g.setClip(130, 135, inkImage.getWidth(), inkImage.getHeight());
                     g.drawImage(inkImage, 130, 135, 20);
-                    if (charsShown < TextResources.menuHints[3][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.menuHints[3][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[3][TextResources.state].length()) {
+                        drawSpeechBubble(g, TextResources.hints[3][TextResources.state].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.menuHints[3][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[3][TextResources.state], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -929,7 +929,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawText(g, TextResources.statusMessages[6][TextResources.state], 140);
+                    titleFont.drawCentered(g, TextResources.statusMessages[6][TextResources.state], 140);
                 }
                 drawHomeButton(g);
                 break;
@@ -938,7 +938,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     initPending = false;
                     resetSlides();
                     textOffset = 0;
-                    ribbonLines = smallFont.wrapText(TextResources.menuHints[10][TextResources.state], (short) ((speechImage.getWidth() * 2) - 45));
+                    ribbonLines = smallFont.wrap(TextResources.hints[10][TextResources.state], (short) ((speechImage.getWidth() * 2) - 45));
                     messageIndex = 0;
                     charsShown = 0;
                     textOffset = 0;
@@ -955,7 +955,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawText(g, TextResources.statusMessages[7][TextResources.state], 150);
+                    titleFont.drawCentered(g, TextResources.statusMessages[7][TextResources.state], 150);
                 }
                 drawHomeButton(g);
                 break;
@@ -1458,7 +1458,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * lines / 9 and is at least 1, e.g. 10 lines give 2.
      */
     private void loadEntries() {
-        lines = smallFont.wrapText(entries[currentIndex()], 120);
+        lines = smallFont.wrap(entries[currentIndex()], 120);
         itemCount = (short) lines.length;
         pageCount = (byte) (((lines.length - 1) / 9) + 1);
     }
@@ -1666,7 +1666,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         g.drawImage(speechImage, bubbleX, bubbleY, 20);
         // Text is drawn 15 px above the bubble's vertical middle and wrapped to the bubble width
         // minus 19 px.
-        smallFont.drawText(g, text, 67, bubbleY + (speechImage.getHeight() >> 1) - 15, speechImage.getWidth() - 19);
+        smallFont.drawWrapped(g, text, 67, bubbleY + (speechImage.getHeight() >> 1) - 15, speechImage.getWidth() - 19);
     }
 
     /**

@@ -1,4 +1,4 @@
-public final class LoveTipsStrings {
+public final class TextResources {
     static {
         // leftover initialisation; has no effect
         (new String[1])[0] = "";
