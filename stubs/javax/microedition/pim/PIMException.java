@@ -1,0 +1,10 @@
+/*
+ * Stand-in for JSR-75's PIMException (see PIM): the phone book could not be opened.
+ */
+package javax.microedition.pim;
+
+public class PIMException extends Exception {
+    public PIMException(String message) {
+        super(message);
+    }
+}
