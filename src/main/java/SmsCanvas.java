@@ -629,8 +629,8 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     if (dotsTimer == 90) dotsTimer = 0;
 
                     // The picker opens only after the reader thread has ended, because it reads
-                    // contactNames.
-                    if (!worker.isAlive()) {
+                    // contactNames, and only if the thread has not switched to another screen.
+                    if (!worker.isAlive() && screen == 7) {
                         worker = null;
                         needsInit = true;
                         screen = 8;
