@@ -1,0 +1,82 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Signing a tip and sending it by SMS to a typed number, through SmsCanvas as MidletGenerico
+ * starts it and the SMS stand-in.
+ */
+public class SendTest extends AppDriver {
+
+    @BeforeClass
+    public static void startApp() throws Exception {
+        start();
+    }
+
+    /** From tip n, signs with the name typed by the keys and chooses "enter number". */
+    private static void toNumberScreen(int n, int[] nameKeys) throws Exception {
+        openTip(n);
+        press(SELECT);
+        waitForScreen(12);
+        type(nameKeys);
+        press(SELECT);
+        waitForScreen(10);
+        assertEquals(0, canvas.optionIndex);
+        press(SELECT);
+        waitForScreen(11);
+    }
+
+    @Test
+    public void sendsTheSignedTipToTheTypedNumber() throws Exception {
+        openTip(3);
+        press(SELECT);
+        waitForScreen(12);
+        type(new int[] {'2', '2'});
+        Thread.sleep(1200);
+        type(new int[] {'5', '5', '5'});
+        assertEquals("бо", canvas.nameField.text);
+        press(LEFT);
+        assertEquals("б", canvas.nameField.text);
+        press(SELECT);
+        waitForScreen(10);
+        press(SELECT);
+        waitForScreen(11);
+        type(new int[] {'5', '5', '5', '1', '2', '3', '4'});
+        press(SELECT);
+        waitForScreen(14);
+        assertTrue(printed().indexOf("SMS sms://5551234: " + TextResources.loveTips[2] + "\nб\n") >= 0);
+        press(BACK);
+        waitForScreen(6);
+        assertEquals(2, SmsCanvas.selectedIndexOf(canvas));
+    }
+
+    @Test
+    public void anEmptyNumberShowsTheErrorScreenAndSendsNothing() throws Exception {
+        String before = printed();
+        toNumberScreen(5, new int[] {'3'});
+        press(SELECT);
+        waitForScreen(13);
+        Thread.sleep(300);
+        assertEquals(13, canvas.screen);
+        assertEquals(before, printed());
+        press(BACK);
+        waitForScreen(6);
+    }
+
+    @Test
+    public void backWalksEachScreenBack() throws Exception {
+        toNumberScreen(1, new int[] {'4'});
+        press(BACK);
+        waitForScreen(10);
+        press(BACK);
+        waitForScreen(6);
+        press(SELECT);
+        waitForScreen(12);
+        press(BACK);
+        waitForScreen(6);
+        assertFalse(printed().indexOf(TextResources.loveTips[0]) >= 0);
+    }
+}
