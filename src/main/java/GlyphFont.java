@@ -96,8 +96,7 @@ public class GlyphFont {
             int w = charWidth(c);
             int glyph = glyphIndex(c);
             if (glyph >= 0) {
-                g.setClip(cx, cy, cw, ch);
-                g.clipRect(x, y, w, height);
+                g.setClip(x, y, w, height);
                 g.drawImage(image, x - offsets[glyph], y, Graphics.TOP | Graphics.LEFT);
             }
             x += w + spacing;

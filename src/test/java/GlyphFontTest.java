@@ -56,16 +56,16 @@ public class GlyphFontTest extends AppDriver {
     }
 
     @Test
-    public void drawTextDrawsEachGlyphInItsCellAndRestoresTheClip() throws Exception {
+    public void drawTextDrawsEachGlyphInItsOwnCellAndRestoresTheClip() throws Exception {
         GlyphFont small = SmsCanvas.smallFont;
         Image image = Image.createImage(60, 30);
         Graphics g = image.getGraphics();
-        g.setClip(2, 3, 50, 20);
+        g.setClip(40, 20, 10, 5);   // as the speech bubble leaves it before the sent status
         small.drawText(g, "аб", 5, 5);
-        assertEquals(2, g.getClipX());
-        assertEquals(3, g.getClipY());
-        assertEquals(50, g.getClipWidth());
-        assertEquals(20, g.getClipHeight());
+        assertEquals(40, g.getClipX());
+        assertEquals(20, g.getClipY());
+        assertEquals(10, g.getClipWidth());
+        assertEquals(5, g.getClipHeight());
         int a = small.charWidth('а');
         int b = small.charWidth('б');
         assertEquals(a * small.height, darkPixels(image, 5, 5 + a));

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,6 +50,14 @@ public class SendTest extends AppDriver {
         press(SELECT);
         waitForScreen(14);
         assertTrue(printed().indexOf("SMS sms://5551234: " + TextResources.loveTips[2] + "\nб\n") >= 0);
+        // the sent status shows on the line at y 160, drawn after the speech bubble's text
+        Image screen = Image.createImage(240, 320);
+        canvas.paint(screen.getGraphics());
+        int[] line = new int[240];
+        screen.getRGB(line, 0, 240, 0, 165, 240, 1);
+        int dark = 0;
+        for (int x = 0; x < 240; x++) if ((line[x] & 0xff) < 0x80) dark++;
+        assertTrue(dark > 0);
         press(BACK);
         waitForScreen(6);
         assertEquals(2, SmsCanvas.selectedIndexOf(canvas));
