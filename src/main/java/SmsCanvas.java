@@ -752,9 +752,9 @@ public final class SmsCanvas extends Canvas implements Runnable {
                 dotsTimer++;
                 if (dotsTimer == 90) dotsTimer = 0;
 
-                // This runs only while the screen is still 9. sendSms sets 13 on failure, after
-                // which this case is no longer painted.
-                if (!worker.isAlive()) {
+                // sendSms sets 13 on failure, which this check keeps, even when the worker ends
+                // during this paint.
+                if (!worker.isAlive() && screen == 9) {
                     screen = 14;
                     needsInit = true;
                     worker = null;
