@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MidletGenerico extends MIDlet {
     public boolean finished = false;
-    public SmsCanvas canvas;
+    private SmsCanvas canvas;
 
     protected void startApp() {
         if (canvas == null) {
