@@ -38,8 +38,17 @@ public class GlyphFont {
     }
 
     public int charWidth(char c) {
-        int i = glyphIndex(c);
-        if (i < 0) return c == ' ' ? 0 : charWidth(' ');
+        return glyphWidth(glyphIndex(c));
+    }
+
+    /**
+     * Width of glyph i, or of a space where i is -1.
+     */
+    private int glyphWidth(int i) {
+        if (i < 0) {
+            int space = glyphIndex(' ');
+            return space < 0 ? 0 : glyphWidth(space);
+        }
         int end = (i == offsets.length - 1) ? image.getWidth() : offsets[i + 1];
         return end - offsets[i];
     }
@@ -64,18 +73,24 @@ public class GlyphFont {
     public String[] wrap(String s, int width) {
         Vector lines = new Vector();
         String line = null;
+        int lineWidth = 0;
+        int spaceWidth = textWidth(" ");
         int start = 0;
         while (start <= s.length()) {
             int end = s.indexOf(' ', start);
             if (end < 0) end = s.length();
             String word = s.substring(start, end);
+            int wordWidth = textWidth(word);
             if (line == null) {
                 line = word;
-            } else if (textWidth(line + " " + word) <= width) {
+                lineWidth = wordWidth;
+            } else if (lineWidth + spaceWidth + wordWidth <= width) {
                 line = line + " " + word;
+                lineWidth += spaceWidth + wordWidth;
             } else {
                 lines.addElement(line);
                 line = word;
+                lineWidth = wordWidth;
             }
             start = end + 1;
         }
@@ -92,9 +107,8 @@ public class GlyphFont {
     public void drawText(Graphics g, String s, int x, int y) {
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            int w = charWidth(c);
-            int glyph = glyphIndex(c);
+            int glyph = glyphIndex(s.charAt(i));
+            int w = glyphWidth(glyph);
             if (glyph >= 0) {
                 g.setClip(x, y, w, height);
                 g.drawImage(image, x - offsets[glyph], y, Graphics.TOP | Graphics.LEFT);
