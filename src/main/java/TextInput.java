@@ -20,7 +20,6 @@ public class TextInput {
     public short maxLength;
     private int lastKey = -1;
     private int tapCount = 0;
-    private long lastTime = 0;
     private Timer timer;
 
     public TextInput(String text, short maxLength) {
@@ -40,8 +39,7 @@ public class TextInput {
         }
         if (keyCode < '0' || keyCode > '9') return;
         String group = GROUPS[keyCode - '0'];
-        long now = System.currentTimeMillis();
-        if (keyCode == lastKey && cursor < text.length() && now - lastTime < PAUSE) {
+        if (keyCode == lastKey) {
             tapCount = (tapCount + 1) % group.length();
             text = text.substring(0, cursor) + group.charAt(tapCount);
         } else {
@@ -52,7 +50,6 @@ public class TextInput {
             cursor = text.length() - 1;
         }
         lastKey = keyCode;
-        lastTime = now;
         // Ends the pending char once the pause has passed with no other key.
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -62,6 +59,9 @@ public class TextInput {
         }, PAUSE);
     }
 
+    /**
+     * Ends the pending char, if any: the next key starts a new one.
+     */
     private synchronized void commit() {
         if (timer != null) timer.cancel();
         timer = null;
