@@ -39,7 +39,8 @@ public class Connection implements MessageConnection, ClosedConnection {
 
     public void send(Message message) throws IOException {
         String to = message.getAddress();
-        if (to == null || to.indexOf("://") < 0 || to.substring(to.indexOf("://") + 3).length() == 0) {
+        int scheme = to == null ? -1 : to.indexOf("://");
+        if (scheme < 0 || scheme + 3 == to.length()) {
             throw new IOException("no number in address: " + to);
         }
         System.out.println("SMS " + to + ": " + ((TextMessage) message).getPayloadText());
