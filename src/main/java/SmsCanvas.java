@@ -246,6 +246,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     typeIndex = 0;
                     resetTransition();
                     pageIndex = 0;
+                    column = 0;
                     // The list length is fixed at 25 whatever pageTexts holds, so pageTexts needs
                     // at least 25 entries (indexes 0 to 24).
                     itemCount = 25;

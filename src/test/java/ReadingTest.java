@@ -38,10 +38,12 @@ public class ReadingTest extends AppDriver {
 
     @Test
     public void listTurnsPagesOfNineAndStopsOnTip25() throws Exception {
-        openTip(1);
+        openTip(3);
+        for (int i = 0; i < 8; i++) press(RIGHT);
         toMenu();
         press(SELECT);
         waitForScreen(2);
+        assertEquals(0, canvas.column);
         for (int i = 0; i < 8; i++) press(DOWN);
         assertEquals(0, canvas.pageIndex);
         assertEquals(8, canvas.column);
