@@ -198,6 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.typewriterPos = 0;
                this.resetSlide();
                this.pageIndex = (byte)0;
+               this.itemIndex = 0;
                // The list is fixed at 25 entries, whatever the length of messages.
                this.itemCount = 25;
                int extraPage;
@@ -395,6 +396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // message index used from here on.
                this.categoryIndex = this.pageIndex;
                this.wrapCurrentMessage();
+               this.listPage = 0;
                this.resetSlide();
                g.setClip(0, 0, 176, 220);
                drawCentered(g, this.bgMenus);
@@ -496,9 +498,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.tickCounter = 0;
             }
 
-            // Runs on the paint thread once the worker finishes, moving to state 14 for every
-            // outcome.
-            if (!this.worker.isAlive()) {
+            // Runs on the paint thread once the worker finishes, moving to state 14 unless a
+            // failure has already set state 13.
+            if (!this.worker.isAlive() && this.state == 9) {
                this.state = 14;
                this.needsSetup = true;
                this.worker = null;

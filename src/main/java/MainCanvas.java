@@ -488,6 +488,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     charsShown = 0;
                     resetSlides();
                     pageIndex = 0;
+                    itemIndex = 0;
                     itemCount = 25;
                     // Ceiling of (length - 1) / 9. For 25 entries, 24 / 9 = 2 with a remainder, so
                     // pageCount is 3.
@@ -685,6 +686,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // Wraps the opened entry and sets itemCount and pageCount, which this screen
                     // reads as its line count and page count.
                     loadEntries();
+                    pageGroup = 0;
                     charsShown = 0;
                     textFrame = 0;
                     resetSlides();
@@ -783,9 +785,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (spinnerTick == 90) {
                     spinnerTick = 0;
                 }
-                // When the thread ends, the screen moves to sent. A failure may already have set
-                // screenState to 13 from the thread, and this switch to 14 then overwrites it.
-                if (!worker.isAlive()) {
+                // When the thread ends, the screen moves to sent, unless a failure has already
+                // set screenState to 13 from the thread.
+                if (!worker.isAlive() && screenState == 9) {
                     screenState = 14;
                     initPending = true;
                     worker = null;
