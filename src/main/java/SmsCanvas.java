@@ -1420,12 +1420,13 @@ public final class SmsCanvas extends Canvas implements Runnable {
                 break;
             }
             case 7: {
-                // PIM read screen.
-                if (key == 0) {
+                // PIM read screen. Select and back open the picker only once this visit's reader
+                // has ended, because the picker reads the contact arrays.
+                if (key == 0 && !needsInit && !worker.isAlive()) {
                     needsInit = true;
                     textLines = null;
                     screen = 8;
-                } else if (key == 1) {
+                } else if (key == 1 && !needsInit && !worker.isAlive()) {
                     needsInit = true;
                     textLines = null;
                     screen = 8;

@@ -23,14 +23,18 @@ public class ContactsTest extends AppDriver {
 
     /** Writes a phone book of the twelve names, numbered 5550100 + their place. */
     private static String phoneBook() throws Exception {
-        File file = File.createTempFile("contacts", ".txt");
-        file.deleteOnExit();
         StringBuffer lines = new StringBuffer();
         for (int i = 0; i < NAMES.length; i++) lines.append(NAMES[i]).append(';').append(5550101 + i).append('\n');
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(lines.toString().getBytes("UTF-8"));
-        out.close();
+        File file = File.createTempFile("contacts", ".txt");
+        file.deleteOnExit();
+        write(file, lines.toString());
         return file.getPath();
+    }
+
+    private static void write(File file, String lines) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(lines.getBytes("UTF-8"));
+        out.close();
     }
 
     /** From tip n, signs with "б", chooses "contacts" and waits for the screen the reading ends on. */
@@ -71,6 +75,23 @@ public class ContactsTest extends AppDriver {
         assertEquals(1, canvas.listPage);
         assertEquals(2, canvas.listIndex);
         assertEquals(NAMES[11], canvas.contactNames[SmsCanvas.selectedListIndexOf(canvas)]);
+        press(BACK);
+        waitForScreen(10);
+    }
+
+    @Test
+    public void keysOnTheReadingScreenWaitForTheReader() throws Exception {
+        // a named pipe holds the reader in openPIMList until the test writes the phone book
+        File pipe = new File(System.getProperty("java.io.tmpdir"), "contacts-" + System.nanoTime());
+        assertEquals(0, new ProcessBuilder(new String[] {"mkfifo", pipe.getPath()}).start().waitFor());
+        pipe.deleteOnExit();
+        toContacts(3, pipe.getPath(), 7);
+        press(SELECT);
+        press(BACK);
+        assertEquals(7, canvas.screen);
+        write(pipe, NAMES[0] + ";5550101\n");
+        waitForScreen(8);
+        assertEquals(1, canvas.itemCount);
         press(BACK);
         waitForScreen(10);
     }
