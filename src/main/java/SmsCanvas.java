@@ -569,17 +569,17 @@ public final class SmsCanvas extends Canvas implements Runnable {
                                     contactPhones = new String[numContacts];
                                     while (contactNamesEnum.hasMoreElements()) {
                                         PIMItem contact = (PIMItem) contactNamesEnum.nextElement();
-                                        // A slot stays null when the contact has no non-blank
-                                        // formatted name. episodeIdx still advances, so later
-                                        // contacts keep their positions.
-                                        if (contact.countValues(Contact.FORMATTED_NAME) != 0) {
+                                        // A contact with no non-blank formatted name or no number
+                                        // takes no slot, so the listed contacts fill the arrays
+                                        // from the front and the unused slots stay null at the end.
+                                        if (contact.countValues(Contact.FORMATTED_NAME) != 0 && contact.countValues(Contact.TEL) != 0) {
                                             String formattedName;
                                             if ((formattedName = contact.getString(Contact.FORMATTED_NAME, 0)) != null && formattedName.trim().length() != 0) {
                                                 contactNames[episodeIdx] = formattedName;
                                                 contactPhones[episodeIdx] = contact.getString(Contact.TEL, 0);
+                                                episodeIdx++;
                                             }
                                         }
-                                        episodeIdx++;
                                         // Counts every item visited, whether or not it has a name.
                                         contactsRead++;
                                     }
@@ -649,11 +649,11 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     typeIndex = 0;
                     blinkTimer = 0;
                     resetTransition();
-                    // Counts up to the first null slot, so only the contacts before the first
-                    // nameless one are listed.
+                    listIndex = 0;
+                    // Counts up to the first null slot, which follows the last listed contact.
                     for (int i = 0; i < contactNames.length && contactNames[i] != null; i++) itemCount++;
                     // Pages of nine, rounded up. For example, 20 contacts give 2 + 1 = 3 pages.
-                    pageCount = (byte)(contactNames.length / 9 + (((contactNames.length % 9) == 0) ? 0 : 1));
+                    pageCount = (byte)(itemCount / 9 + (((itemCount % 9) == 0) ? 0 : 1));
                     scrollOffset = 0;
                 }
 
@@ -1228,7 +1228,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
     private boolean isAtLastListItem() {
         // Last row on the last page. For example, 20 contacts give 20 % 9 = 2, so row 1. A
         // multiple of 9 gives row 8.
-        int last = (contactNames.length % 9 == 0) ? 8 : contactNames.length % 9 - 1;
+        int last = (itemCount % 9 == 0) ? 8 : itemCount % 9 - 1;
         return listPage == pageCount - 1 && listIndex >= last;
     }
 

@@ -80,6 +80,30 @@ public class ContactsTest extends AppDriver {
     }
 
     @Test
+    public void contactsWithoutANameOrNumberAreLeftOutAndTheRestListed() throws Exception {
+        toContacts(1, phoneBook(), 8);
+        for (int i = 0; i < 5; i++) press(DOWN);
+        press(BACK);
+        waitForScreen(10);
+        File book = File.createTempFile("contacts", ".txt");
+        book.deleteOnExit();
+        write(book, NAMES[0] + ";5550201\n;5550202\n" + NAMES[1] + "\n" + NAMES[2] + ";5550204\n");
+        System.setProperty("pim.contacts", book.getPath());
+        press(SELECT);
+        waitForScreen(8);
+        assertEquals(0, canvas.listIndex);
+        assertEquals(2, canvas.itemCount);
+        assertEquals(NAMES[2], canvas.contactNames[1]);
+        for (int i = 0; i < 3; i++) press(DOWN);
+        assertEquals(1, canvas.listIndex);
+        press(SELECT);
+        waitForScreen(14);
+        assertTrue(printed().indexOf("SMS sms://5550204: " + TextResources.loveTips[0]) >= 0);
+        press(BACK);
+        waitForScreen(6);
+    }
+
+    @Test
     public void keysOnTheReadingScreenWaitForTheReader() throws Exception {
         // a named pipe holds the reader in openPIMList until the test writes the phone book
         File pipe = new File(System.getProperty("java.io.tmpdir"), "contacts-" + System.nanoTime());
