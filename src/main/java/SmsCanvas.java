@@ -583,6 +583,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                                         // Counts every item visited, whether or not it has a name.
                                         contactsRead++;
                                     }
+                                    try { contactList.close(); } catch (PIMException ignore) {}
                                     return;
                                 } catch (PIMException e2) {
                                     needsInit = true;

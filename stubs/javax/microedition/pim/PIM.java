@@ -46,6 +46,10 @@ public class PIM {
             public Enumeration items() {
                 return contacts.elements();
             }
+
+            public void close() {
+                // the file was read and closed in openPIMList; nothing is held open
+            }
         };
     }
 
