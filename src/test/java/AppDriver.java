@@ -92,7 +92,6 @@ public class AppDriver {
         press(SELECT);
         waitForScreen(2);
         while (canvas.pageIndex * 9 + canvas.column < n - 1) press(DOWN);
-        while (canvas.pageIndex * 9 + canvas.column > n - 1) press(UP);
         press(SELECT);
         waitForScreen(6);
     }

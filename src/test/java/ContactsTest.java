@@ -25,9 +25,14 @@ public class ContactsTest extends AppDriver {
     private static String phoneBook() throws Exception {
         StringBuffer lines = new StringBuffer();
         for (int i = 0; i < NAMES.length; i++) lines.append(NAMES[i]).append(';').append(5550101 + i).append('\n');
+        return book(lines.toString());
+    }
+
+    /** Writes a phone book of the lines to a new file and returns its path. */
+    private static String book(String lines) throws Exception {
         File file = File.createTempFile("contacts", ".txt");
         file.deleteOnExit();
-        write(file, lines.toString());
+        write(file, lines);
         return file.getPath();
     }
 
@@ -50,7 +55,6 @@ public class ContactsTest extends AppDriver {
         while (canvas.optionIndex != 1) press(DOWN);
         press(SELECT);
         waitForScreen(endScreen);
-        while (endScreen == 8 && SmsCanvas.selectedListIndexOf(canvas) != 0) press(UP);
     }
 
     @Test
@@ -85,10 +89,7 @@ public class ContactsTest extends AppDriver {
         for (int i = 0; i < 5; i++) press(DOWN);
         press(BACK);
         waitForScreen(10);
-        File book = File.createTempFile("contacts", ".txt");
-        book.deleteOnExit();
-        write(book, NAMES[0] + ";5550201\n;5550202\n" + NAMES[1] + "\n" + NAMES[2] + ";5550204\n");
-        System.setProperty("pim.contacts", book.getPath());
+        System.setProperty("pim.contacts", book(NAMES[0] + ";5550201\n;5550202\n" + NAMES[1] + "\n" + NAMES[2] + ";5550204\n"));
         press(SELECT);
         waitForScreen(8);
         assertEquals(0, canvas.listIndex);
