@@ -1,9 +1,4 @@
 public final class TextResources {
-    static {
-        // leftover initialisation; has no effect
-        (new String[1])[0] = "";
-    }
-
     public static String[][] promptLabels = {
         {"ВВЕДИТЕ НОМЕР"},
         {"КОНТАКТЫ"},
