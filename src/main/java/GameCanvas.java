@@ -106,9 +106,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.bgImage = Image.createImage("/bg_inicio.png");
                 } catch (Exception e) {
                 }
-               // The screen is treated as 176x220 throughout. Anchor 20 is TOP|LEFT.
+               // The screen is treated as 176x220 throughout.
                g.setClip(0, 0, 176, 220);
-               g.drawImage(this.bgImage, 0, 0, 20);
+               g.drawImage(this.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                this.needsSetup = false;
                TextResources.no_state();
             }
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // each frame.
             if (this.introFrames < 80) {
                g.setClip(0, 202, 176, 18);
-               g.drawImage(this.bgImage, 0, 0, 20);
+               g.drawImage(this.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 1:
@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // inkwellImage is loaded only in state 12. State 11 is entered only from state 12,
                // so the image exists by then.
                g.setClip(120, 100, this.inkwellImage.getWidth(), this.inkwellImage.getHeight());
-               g.drawImage(this.inkwellImage, 120, 100, 20);
+               g.drawImage(this.inkwellImage, 120, 100, Graphics.TOP | Graphics.LEFT);
                if (this.typewriterPos < TextResources.hints[6][TextResources.state].length()) {
                   this.drawSpeechBubble(g, TextResources.hints[6][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
                } else {
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                fontSmall.drawText(g, this.textInput.text, 54, 94);
                g.setClip(120, 100, this.inkwellImage.getWidth(), this.inkwellImage.getHeight());
-               g.drawImage(this.inkwellImage, 120, 100, 20);
+               g.drawImage(this.inkwellImage, 120, 100, Graphics.TOP | Graphics.LEFT);
                if (this.typewriterPos < TextResources.hints[3][TextResources.state].length()) {
                   this.drawSpeechBubble(g, TextResources.hints[3][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
                } else {
@@ -780,64 +780,64 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void drawPen(final Graphics g) {
       g.setClip(0, 0, 176, 220);
-      g.drawImage(this.penImage, this.penX, this.penY, 0x14);
+      g.drawImage(this.penImage, this.penX, this.penY, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
     * Centres on the 176x220 screen (88, 110).
     */
    private static void drawCentered(final Graphics g, final Image img) {
-      g.drawImage(img, 88 - img.getWidth() / 2, 110 - img.getHeight() / 2, 20);
+      g.drawImage(img, 88 - img.getWidth() / 2, 110 - img.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawCursor(final Graphics g, final int x, final int y) {
       // The clip and offset pick one icon from the icons sheet. This one uses sheet columns 0 to
       // 3.
       g.setClip(x, y, 4, 7);
-      g.drawImage(this.spriteIcons, x, y, 20);
+      g.drawImage(this.spriteIcons, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawCursorLeft(final Graphics g, final int x, final int y) {
       // Shows sheet columns 5 to 8.
       g.setClip(x, y, 4, 7);
-      g.drawImage(this.spriteIcons, x - 5, y, 20);
+      g.drawImage(this.spriteIcons, x - 5, y, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawArrowUp(final Graphics g, final int x, final int y) {
       // Shows sheet columns 52 to 58.
       g.setClip(x, y, 7, 4);
-      g.drawImage(this.spriteIcons, x - 52, y, 20);
+      g.drawImage(this.spriteIcons, x - 52, y, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawArrowDown(final Graphics g, final int x, final int y) {
       // Shows sheet columns 59 to 65.
       g.setClip(x, y, 7, 4);
-      g.drawImage(this.spriteIcons, x - 59, y, 20);
+      g.drawImage(this.spriteIcons, x - 59, y, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawMenuButton(final Graphics g) {
       // Shows sheet columns 8 to 21 in the bottom-right corner, then restores the full clip.
       g.setClip(157, 207, 14, 10);
-      g.drawImage(this.spriteIcons, 149, 207, 20);
+      g.drawImage(this.spriteIcons, 149, 207, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, 176, 220);
    }
 
    private void drawOkButton(final Graphics g) {
       // Shows sheet columns 38 to 51 at the same bottom-right spot as the menu button.
       g.setClip(157, 207, 14, 11);
-      g.drawImage(this.spriteIcons, 119, 207, 20);
+      g.drawImage(this.spriteIcons, 119, 207, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawBackButton(final Graphics g) {
       // Shows sheet columns 23 to 37 in the bottom-left corner.
       g.setClip(5, 207, 15, 11);
-      g.drawImage(this.spriteIcons, -18, 207, 20);
+      g.drawImage(this.spriteIcons, -18, 207, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawHelpButton(final Graphics g) {
       // Shows sheet columns 66 to 83 in the bottom-left corner.
       g.setClip(5, 207, 18, 10);
-      g.drawImage(this.spriteIcons, -61, 207, 20);
+      g.drawImage(this.spriteIcons, -61, 207, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -878,19 +878,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!Character.isDigit((char)key)) {
                // Canvas game actions: UP→4, LEFT→2, RIGHT→3, DOWN→5, FIRE→0.
                switch(this.getGameAction(key)) {
-                  case 1:
+                  case Canvas.UP:
                      this.handleAction((byte)4);
                      break;
-                  case 2:
+                  case Canvas.LEFT:
                      this.handleAction((byte)2);
                      return;
-                  case 5:
+                  case Canvas.RIGHT:
                      this.handleAction((byte)3);
                      return;
-                  case 6:
+                  case Canvas.DOWN:
                      this.handleAction((byte)5);
                      return;
-                  case 8:
+                  case Canvas.FIRE:
                      this.handleAction((byte)0);
                }
             }
@@ -1195,20 +1195,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void keyRepeated(final int key) {
       if (!Character.isDigit((char)key)) {
          switch(this.getGameAction(key)) {
-            case 1:
+            case Canvas.UP:
                this.handleAction((byte)4);
                break;
-            case 2:
+            case Canvas.LEFT:
                this.handleAction((byte)2);
                break;
             case 3:
             case 4:
             default:
                break;
-            case 5:
+            case Canvas.RIGHT:
                this.handleAction((byte)3);
                break;
-            case 6:
+            case Canvas.DOWN:
                this.handleAction((byte)5);
             }
       }
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       try {
          connection = (MessageConnection)Connector.open(address);
-         TextMessage message = (TextMessage)connection.newMessage("text");
+         TextMessage message = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
          message.setAddress(address);
          message.setPayloadText(mensaje);
          connection.send(message);
@@ -1256,43 +1256,43 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 0:
             this.slideX = 87;
             g.setClip(this.slideX, 13, 86, 220);
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 1:
             this.slideX = 60;
             g.setClip(this.slideX, 13, 103, 220);
             this.slideX -= 86;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 2:
             this.slideX = 45;
             g.setClip(this.slideX, 13, 103, 220);
             this.slideX = this.slideX - 86 - 103;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 3:
             this.slideX = 41;
             g.setClip(this.slideX, 13, 77, 220);
             this.slideX = this.slideX - 86 - 103 - 103;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
             this.slideX = 48;
             g.setClip(this.slideX, 13, 41, 220);
             this.slideX = this.slideX - 86 - 103 - 103 - 77;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 5:
             this.slideX = 15;
             g.setClip(this.slideX, 13, 78, 220);
             this.slideX = this.slideX - 86 - 103 - 103 - 77 - 41;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 6:
             this.slideX = 8;
             g.setClip(this.slideX, 13, 81, 220);
             this.slideX = this.slideX - 86 - 103 - 103 - 77 - 41 - 78;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          default:
             this.mode = 2;
@@ -1315,43 +1315,43 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 0:
             this.slideX = 87;
             g.setClip(this.slideX, 13, 86, 220);
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 1:
             this.slideX = 60;
             g.setClip(this.slideX, 13, 103, 220);
             this.slideX -= 86;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 2:
             this.slideX = 45;
             g.setClip(this.slideX, 13, 103, 220);
             this.slideX = this.slideX - 86 - 103;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 3:
             this.slideX = 41;
             g.setClip(this.slideX, 13, 77, 220);
             this.slideX = this.slideX - 86 - 103 - 103;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
             this.slideX = 48;
             g.setClip(this.slideX, 13, 41, 220);
             this.slideX = this.slideX - 86 - 103 - 103 - 77;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 5:
             this.slideX = 15;
             g.setClip(this.slideX, 13, 78, 220);
             this.slideX = this.slideX - 86 - 103 - 103 - 77 - 41;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          case 6:
             this.slideX = 8;
             g.setClip(this.slideX, 13, 81, 220);
             this.slideX = this.slideX - 86 - 103 - 103 - 77 - 41 - 78;
-            g.drawImage(this.pagesSprite, this.slideX, 13, 20);
+            g.drawImage(this.pagesSprite, this.slideX, 13, Graphics.TOP | Graphics.LEFT);
             break;
          default:
             this.mode = 2;
@@ -1435,7 +1435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void drawSpeechBubble(final Graphics g, final String text, final int frame) {
       drawScaledFrame(g, -7, 220 - this.characterImage.getHeight() - 15, frame, this.characterImage);
       g.setClip(39, 175, this.speechBubble.getWidth(), this.speechBubble.getHeight());
-      g.drawImage(this.speechBubble, 39, 175, 20);
+      g.drawImage(this.speechBubble, 39, 175, Graphics.TOP | Graphics.LEFT);
       fontSmall.drawWrapped(g, text, 53, 175 + (this.speechBubble.getHeight() >> 1) - 12, this.speechBubble.getWidth() - 19);
    }
 
@@ -1445,7 +1445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static void drawScaledFrame(Graphics g, int x, int y, int frame, Image image) {
       g.setClip(x, y, image.getWidth() / 2, image.getHeight());
-      g.drawImage(image, x - image.getWidth() * frame / 2, y, 20);
+      g.drawImage(image, x - image.getWidth() * frame / 2, y, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -1457,7 +1457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setColor(10079232);
       g.fillRect(0, 0, 176, 220);
       g.setClip(x, y, this.logoImage.getWidth() / 4, this.logoImage.getHeight());
-      g.drawImage(this.logoImage, x - this.logoImage.getWidth() * frame / 4, y, 20);
+      g.drawImage(this.logoImage, x - this.logoImage.getWidth() * frame / 4, y, Graphics.TOP | Graphics.LEFT);
    }
 
    /**

@@ -195,7 +195,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     } catch (Exception e) {
                     }
                     g.setClip(0, 0, 240, 300);
-                    g.drawImage(introImage, 0, 0, 20);
+                    g.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     initPending = false;
                     // Resets the shared TextResources state when the intro appears, before the
                     // menu reads labels through TextResources.state.
@@ -203,7 +203,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 if (introCounter < 80) {
                     g.setClip(0, 282, 240, 18);
-                    g.drawImage(introImage, 0, 0, 20);
+                    g.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 1:
@@ -834,7 +834,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // inkImage is loaded only in state 12's setup, so reaching this screen without
                     // visiting 12 first would throw.
                     g.setClip(130, 135, inkImage.getWidth(), inkImage.getHeight());
-                    g.drawImage(inkImage, 130, 135, 20);
+                    g.drawImage(inkImage, 130, 135, Graphics.TOP | Graphics.LEFT);
                     if (charsShown < TextResources.hints[6][TextResources.state].length()) {
                         drawSpeechBubble(g, TextResources.hints[6][TextResources.state].substring(0, charsShown), textOffset);
                     } else {
@@ -895,7 +895,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                     smallFont.drawText(g, textEntry.text, 86, 134);
                     g.setClip(130, 135, inkImage.getWidth(), inkImage.getHeight());
-                    g.drawImage(inkImage, 130, 135, 20);
+                    g.drawImage(inkImage, 130, 135, Graphics.TOP | Graphics.LEFT);
                     if (charsShown < TextResources.hints[3][TextResources.state].length()) {
                         drawSpeechBubble(g, TextResources.hints[3][TextResources.state].substring(0, charsShown), textOffset);
                     } else {
@@ -1018,11 +1018,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void drawPencil(Graphics g) {
         g.setClip(0, 0, 240, 300);
-        g.drawImage(pencilImage, cursorX, cursorY, 20);
+        g.drawImage(pencilImage, cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawCentered(Graphics g, Image image) {
-        g.drawImage(image, 120 - (image.getWidth() / 2), 150 - (image.getHeight() / 2), 20);
+        g.drawImage(image, 120 - (image.getWidth() / 2), 150 - (image.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1031,22 +1031,22 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     private void drawArrowLeft(Graphics g, int x, int y) {
         g.setClip(x, y, 4, 7);
-        g.drawImage(iconSheet, x, y, 20);
+        g.drawImage(iconSheet, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawArrowRight(Graphics g, int x, int y) {
         g.setClip(x, y, 4, 7);
-        g.drawImage(iconSheet, x - 5, y, 20);
+        g.drawImage(iconSheet, x - 5, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawArrowUp(Graphics g, int x, int y) {
         g.setClip(x, y, 7, 4);
-        g.drawImage(iconSheet, x - 52, y, 20);
+        g.drawImage(iconSheet, x - 52, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawArrowDown(Graphics g, int x, int y) {
         g.setClip(x, y, 7, 4);
-        g.drawImage(iconSheet, x - 59, y, 20);
+        g.drawImage(iconSheet, x - 59, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1054,23 +1054,23 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     private void drawHomeButton(Graphics g) {
         g.setClip(240 - 19, 300 - 14, 14, 10);
-        g.drawImage(iconSheet, 240 - 27, 300 - 14, 20);
+        g.drawImage(iconSheet, 240 - 27, 300 - 14, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 300);
     }
 
     private void drawNextButton(Graphics g) {
         g.setClip(240 - 19, 300 - 14, 14, 11);
-        g.drawImage(iconSheet, 183, 300 - 14, 20);
+        g.drawImage(iconSheet, 183, 300 - 14, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawPrevButton(Graphics g) {
         g.setClip(5, 300 - 14, 15, 11);
-        g.drawImage(iconSheet, -18, 300 - 14, 20);
+        g.drawImage(iconSheet, -18, 300 - 14, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawSelectButton(Graphics g) {
         g.setClip(5, 300 - 14, 18, 10);
-        g.drawImage(iconSheet, -61, 300 - 14, 20);
+        g.drawImage(iconSheet, -61, 300 - 14, Graphics.TOP | Graphics.LEFT);
     }
 
     public static short currentIndexOf(MainCanvas screen) {
@@ -1475,7 +1475,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         String to = "sms://" + recipient;
         try {
             conn = (MessageConnection) Connector.open(to);
-            TextMessage msg = (TextMessage) conn.newMessage("text");
+            TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setAddress(to);
             msg.setPayloadText(text);
             conn.send(msg);
@@ -1501,43 +1501,43 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 0:
                 slideX = 118;
                 g.setClip(slideX, 30, 112, 300);
-                g.drawImage(pageSheet, 118, 30, 20);
+                g.drawImage(pageSheet, 118, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 slideX = 90 - 5;
                 g.setClip(slideX, 30, 139, 300);
                 slideX -= 112;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 slideX = 66 + 5;
                 g.setClip(slideX, 30, 137, 300);
                 slideX = slideX - 112 - 139;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 slideX = 61 - 5;
                 g.setClip(slideX, 30, 106, 300);
                 slideX = slideX - 112 - 139 - 137;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 slideX = 73 - 5;
                 g.setClip(slideX, 30, 51, 300);
                 slideX = slideX - 112 - 139 - 137 - 106;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 slideX = 23 - 5;
                 g.setClip(slideX, 30, 101, 300);
                 slideX = slideX - 112 - 139 - 137 - 106 - 51;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
                 slideX = 19;
                 g.setClip(slideX, 30, 100, 300);
                 slideX = slideX - 112 - 139 - 137 - 106 - 51 - 101;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 transition = 2;
@@ -1558,43 +1558,43 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 0:
                 slideX = 118;
                 g.setClip(slideX, 30, 112, 300);
-                g.drawImage(pageSheet, 118, 30, 20);
+                g.drawImage(pageSheet, 118, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 slideX = 90 - 5;
                 g.setClip(slideX, 30, 139, 300);
                 slideX -= 112;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 slideX = 66 + 5;
                 g.setClip(slideX, 30, 137, 300);
                 slideX = slideX - 112 - 139;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 slideX = 61 - 5;
                 g.setClip(slideX, 30, 106, 300);
                 slideX = slideX - 112 - 139 - 137;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 slideX = 73 - 5;
                 g.setClip(slideX, 30, 51, 300);
                 slideX = slideX - 112 - 139 - 137 - 106;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 slideX = 23 - 5;
                 g.setClip(slideX, 30, 101, 300);
                 slideX = slideX - 112 - 139 - 137 - 106 - 51;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
                 slideX = 19;
                 g.setClip(slideX, 30, 100, 300);
                 slideX = slideX - 112 - 139 - 137 - 106 - 51 - 101;
-                g.drawImage(pageSheet, slideX, 30, 20);
+                g.drawImage(pageSheet, slideX, 30, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 transition = 2;
@@ -1665,7 +1665,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         int bubbleX = 53;
         int bubbleY = 237;
         g.setClip(bubbleX, bubbleY, speechImage.getWidth(), speechImage.getHeight());
-        g.drawImage(speechImage, bubbleX, bubbleY, 20);
+        g.drawImage(speechImage, bubbleX, bubbleY, Graphics.TOP | Graphics.LEFT);
         // Text is drawn 15 px above the bubble's vertical middle and wrapped to the bubble width
         // minus 19 px.
         smallFont.drawWrapped(g, text, 67, bubbleY + (speechImage.getHeight() >> 1) - 15, speechImage.getWidth() - 19);
@@ -1677,7 +1677,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     private static void drawSpriteScaled(Graphics g, int x, int y, int offset, Image image) {
         g.setClip(x, y, image.getWidth() / 2, image.getHeight());
-        g.drawImage(image, x - ((image.getWidth() * offset) / 2), y, 20);
+        g.drawImage(image, x - ((image.getWidth() * offset) / 2), y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1689,6 +1689,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         g.setColor(10079232);
         g.fillRect(0, 0, 240, 300);
         g.setClip(x, y, logoImage.getWidth() / 4, logoImage.getHeight());
-        g.drawImage(logoImage, x - ((logoImage.getWidth() * offset) / 4), y, 20);
+        g.drawImage(logoImage, x - ((logoImage.getWidth() * offset) / 4), y, Graphics.TOP | Graphics.LEFT);
     }
 }
