@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      try {
                         // The message index is rebuilt from the list page and the row the user
                         // chose.
-                        GameCanvas.this.parser = new RecordSplitter(GameCanvas.this.messages[(short)(GameCanvas.this.categoryIndex * 7 + GameCanvas.this.itemIndex)], "@");
+                        GameCanvas.this.parser = new RecordSplitter(GameCanvas.this.messages[GameCanvas.this.getItemIndex()], "@");
                         String mensajePreparado = GameCanvas.this.parser.next();
 
                         // 1 sends to an entry from the recipients list, picked by groupPage*7 +
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (GameCanvas.this.recipientIndex == 1) {
                            // Text sent is the parsed message, then a newline, then the user's own
                            // text.
-                           GameCanvas.this.sendSms(mensajePreparado + "\n" + GameCanvas.this.textInput.text, GameCanvas.this.recipients[(short)(GameCanvas.this.groupPage * 7 + GameCanvas.this.subIndex)]);
+                           GameCanvas.this.sendSms(mensajePreparado + "\n" + GameCanvas.this.textInput.text, GameCanvas.this.recipients[GameCanvas.this.getGroupIndex()]);
                         } else if (GameCanvas.this.recipientIndex == 0) {
                            GameCanvas.this.sendSms(mensajePreparado + "\n" + GameCanvas.this.textInput.text, GameCanvas.this.phoneInput.text);
                         }
@@ -904,16 +904,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     * matters.
     */
    private short getItemIndex() {
-      short index;
-      return index = (short) (this.categoryIndex * 7 + this.itemIndex);
+      return (short) (this.categoryIndex * 7 + this.itemIndex);
    }
 
    /**
     * Index into recipients.
     */
    private short getGroupIndex() {
-      short index;
-      return index = (short) (this.groupPage * 7 + this.subIndex);
+      return (short) (this.groupPage * 7 + this.subIndex);
    }
 
    private boolean isFirstItem() {
@@ -1458,19 +1456,5 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.fillRect(0, 0, 176, 220);
       g.setClip(x, y, this.logoImage.getWidth() / 4, this.logoImage.getHeight());
       g.drawImage(this.logoImage, x - this.logoImage.getWidth() * frame / 4, y, Graphics.TOP | Graphics.LEFT);
-   }
-
-   /**
-    * Static access to the absolute message index (0 to 24).
-    */
-   public static short itemIndexOf(GameCanvas canvas) {
-      return canvas.getItemIndex();
-   }
-
-   /**
-    * Static access to the recipient index.
-    */
-   public static short groupIndexOf(GameCanvas canvas) {
-      return canvas.getGroupIndex();
    }
 }

@@ -1073,14 +1073,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         g.drawImage(iconSheet, -61, 300 - 14, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static short currentIndexOf(MainCanvas screen) {
-        return screen.currentIndex();
-    }
-
-    public static short currentGridIndexOf(MainCanvas screen) {
-        return screen.currentGridIndex();
-    }
-
     /**
      * Repaint loop run on its own thread. It ends once midlet.finished becomes true, and
      * interrupts or sleep errors are ignored.

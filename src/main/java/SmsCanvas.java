@@ -725,7 +725,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                                 // next() call heads the message, followed by a newline and the
                                 // entered name.
                                 messageParser = new RecordSplitter(
-                                    pageTexts[selectedIndexOf(SmsCanvas.this)], "@");
+                                    pageTexts[getSelectedIndex()], "@");
                                 String header = messageParser.next();
                                 String body;
                                 // optionIndex keeps the choice made on screen 10. 1 sends to the
@@ -733,7 +733,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                                 if (optionIndex == 1) {
                                     body = header + "\n" + nameField.text;
                                     sendSms(body,
-                                        contactPhones[selectedListIndexOf(SmsCanvas.this)]);
+                                        contactPhones[getSelectedListIndex()]);
                                 } else if (optionIndex == 0) {
                                     body = header + "\n" + nameField.text;
                                     sendSms(body, phoneField.text);
@@ -1201,14 +1201,14 @@ public final class SmsCanvas extends Canvas implements Runnable {
         }
     }
 
-    private short getSelectedIndex() {
+    short getSelectedIndex() {
         // Absolute message index from 0 to 24. For example, group 2 and column 3 give 21. column
         // may pass 8 while stepping on screen 6, and the sum still gives the right index.
         return (short) (groupIndex * 9 + column);
     }
 
     // SELECTED = casilla+page*9
-    private short getSelectedListIndex() {
+    short getSelectedListIndex() {
         return (short) (listPage * 9 + listIndex);
     }
 
@@ -1828,7 +1828,4 @@ public final class SmsCanvas extends Canvas implements Runnable {
         // 400-wide strip is drawn at x - 200.
         g.drawImage(logoImage, x - (logoImage.getWidth() * frame / 4), y, Graphics.TOP | Graphics.LEFT);
     }
-
-    public static short selectedIndexOf(SmsCanvas c) { return c.getSelectedIndex(); }
-    public static short selectedListIndexOf(SmsCanvas c) { return c.getSelectedListIndex(); }
 }

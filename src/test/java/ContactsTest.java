@@ -78,7 +78,7 @@ public class ContactsTest extends AppDriver {
         for (int i = 0; i < 20; i++) press(DOWN);
         assertEquals(1, canvas.listPage);
         assertEquals(2, canvas.listIndex);
-        assertEquals(NAMES[11], canvas.contactNames[SmsCanvas.selectedListIndexOf(canvas)]);
+        assertEquals(NAMES[11], canvas.contactNames[canvas.getSelectedListIndex()]);
         press(BACK);
         waitForScreen(10);
     }

@@ -63,17 +63,17 @@ public class ReadingTest extends AppDriver {
     @Test
     public void tipShowsItsNumberAndWrappedTextAndSteps() throws Exception {
         openTip(3);
-        assertEquals(2, SmsCanvas.selectedIndexOf(canvas));
+        assertEquals(2, canvas.getSelectedIndex());
         assertArrayEquals(SmsCanvas.smallFont.wrap(TextResources.loveTips[2], 120), canvas.textLines);
         press(RIGHT);
-        assertEquals(3, SmsCanvas.selectedIndexOf(canvas));
+        assertEquals(3, canvas.getSelectedIndex());
         assertArrayEquals(SmsCanvas.smallFont.wrap(TextResources.loveTips[3], 120), canvas.textLines);
         for (int i = 0; i < 5; i++) press(LEFT);
-        assertEquals(0, SmsCanvas.selectedIndexOf(canvas));
+        assertEquals(0, canvas.getSelectedIndex());
         openTip(24);
         press(RIGHT);
         press(RIGHT);
-        assertEquals(24, SmsCanvas.selectedIndexOf(canvas));
+        assertEquals(24, canvas.getSelectedIndex());
         press(BACK);
         waitForScreen(1);
     }

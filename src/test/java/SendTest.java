@@ -60,7 +60,7 @@ public class SendTest extends AppDriver {
         assertTrue(dark > 0);
         press(BACK);
         waitForScreen(6);
-        assertEquals(2, SmsCanvas.selectedIndexOf(canvas));
+        assertEquals(2, canvas.getSelectedIndex());
     }
 
     @Test
