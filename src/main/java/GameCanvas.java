@@ -431,11 +431,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                // The left and right markers appear only when a previous message (index > 0) or
                // next message (index < 24) exists.
                if (this.getItemIndex() != 0) {
-                  this.drawCursor(g, 18, 105);
+                  this.drawArrowLeft(g, 18, 105);
                }
 
                if (this.getItemIndex() < 24) {
-                  this.drawCursorLeft(g, 158, 105);
+                  this.drawArrowRight(g, 158, 105);
                }
 
                if (this.pageCount != 0) {
@@ -790,14 +790,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.drawImage(img, 88 - img.getWidth() / 2, 110 - img.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
    }
 
-   private void drawCursor(final Graphics g, final int x, final int y) {
+   private void drawArrowLeft(final Graphics g, final int x, final int y) {
       // The clip and offset pick one icon from the icons sheet. This one uses sheet columns 0 to
       // 3.
       g.setClip(x, y, 4, 7);
       g.drawImage(this.spriteIcons, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
-   private void drawCursorLeft(final Graphics g, final int x, final int y) {
+   private void drawArrowRight(final Graphics g, final int x, final int y) {
       // Shows sheet columns 5 to 8.
       g.setClip(x, y, 4, 7);
       g.drawImage(this.spriteIcons, x - 5, y, Graphics.TOP | Graphics.LEFT);

@@ -295,12 +295,12 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
                     if (pageCount != 0) {
                         if (pageIndex == 0) {
-                            drawLeftArrow(g, 205, 220);
+                            drawUpArrow(g, 205, 220);
                         } else if (pageIndex == pageCount - 1) {
-                            drawRightArrow(g, 205, 215);
+                            drawDownArrow(g, 205, 215);
                         } else {
-                            drawLeftArrow(g, 205, 220);
-                            drawRightArrow(g, 205, 215);
+                            drawUpArrow(g, 205, 220);
+                            drawDownArrow(g, 205, 215);
                         }
                     }
                     drawBackIcon(g);
@@ -421,12 +421,12 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
                     if (pageCount != 0) {
                         if (pageIndex == 0) {
-                            drawLeftArrow(g, 205, 220);
+                            drawUpArrow(g, 205, 220);
                         } else if (pageIndex == pageCount) {
-                            drawRightArrow(g, 205, 215);
+                            drawDownArrow(g, 205, 215);
                         } else {
-                            drawLeftArrow(g, 205, 220);
-                            drawRightArrow(g, 205, 215);
+                            drawUpArrow(g, 205, 220);
+                            drawDownArrow(g, 205, 215);
                         }
                     }
 
@@ -491,19 +491,19 @@ public final class SmsCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // Messages run from index 0 to 24. The up arrow is hidden on the first message
-                    // and the down arrow on the last.
-                    if (getSelectedIndex() != 0) drawUpArrow(g, 35, 150);
-                    if (getSelectedIndex() < 24) drawDownArrow(g, 205, 150);
+                    // Messages run from index 0 to 24. The left arrow is hidden on the first
+                    // message and the right arrow on the last.
+                    if (getSelectedIndex() != 0) drawLeftArrow(g, 35, 150);
+                    if (getSelectedIndex() < 24) drawRightArrow(g, 205, 150);
 
                     if (pageCount != 0) {
                         if (subPage == 0 && subPage != pageCount - 1) {
-                            drawLeftArrow(g, 200, 220);
+                            drawUpArrow(g, 200, 220);
                         } else if (subPage == pageCount - 1 && subPage != 0) {
-                            drawRightArrow(g, 200, 215);
+                            drawDownArrow(g, 200, 215);
                         } else if (subPage > 0 && subPage < pageCount - 1) {
-                            drawLeftArrow(g, 200, 220);
-                            drawRightArrow(g, 200, 215);
+                            drawUpArrow(g, 200, 220);
+                            drawDownArrow(g, 200, 215);
                         }
                     }
 
@@ -683,12 +683,12 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     // A single page shows no arrows.
                     if (pageCount != 1) {
                         if (listPage == 0) {
-                            drawLeftArrow(g, 200, 220);
+                            drawUpArrow(g, 200, 220);
                         } else if (listPage == pageCount - 1) {
-                            drawRightArrow(g, 200, 215);
+                            drawDownArrow(g, 200, 215);
                         } else {
-                            drawLeftArrow(g, 200, 220);
-                            drawRightArrow(g, 200, 215);
+                            drawUpArrow(g, 200, 220);
+                            drawDownArrow(g, 200, 215);
                         }
                     }
 
@@ -1101,25 +1101,25 @@ public final class SmsCanvas extends Canvas implements Runnable {
         g.drawImage(img, 120 - img.getWidth() / 2, 160 - img.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawUpArrow(Graphics g, int x, int y) {
+    private void drawLeftArrow(Graphics g, int x, int y) {
         g.setClip(x, y, 4, 7);
         // The arrow is cell x 0–3 of the icon strip.
         g.drawImage(spriteIcons, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawDownArrow(Graphics g, int x, int y) {
+    private void drawRightArrow(Graphics g, int x, int y) {
         g.setClip(x, y, 4, 7);
         // Shifting the strip left by 5 brings cell x 5–8 into the 4×7 clip.
         g.drawImage(spriteIcons, x - 5, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawLeftArrow(Graphics g, int x, int y) {
+    private void drawUpArrow(Graphics g, int x, int y) {
         g.setClip(x, y, 7, 4);
         // Cell x 52–58 of the icon strip.
         g.drawImage(spriteIcons, x - 52, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawRightArrow(Graphics g, int x, int y) {
+    private void drawDownArrow(Graphics g, int x, int y) {
         g.setClip(x, y, 7, 4);
         // Cell x 59–65 of the icon strip.
         g.drawImage(spriteIcons, x - 59, y, Graphics.TOP | Graphics.LEFT);
