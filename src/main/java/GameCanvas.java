@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                g.setClip(0, 0, 176, 220);
                g.drawImage(this.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                this.needsSetup = false;
-               TextResources.no_state();
+               TextResources.resetLanguage();
             }
 
             // While the intro runs, only the bottom 18-px strip of the background is repainted
@@ -160,11 +160,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.lineIndex = 0;
                this.scrollTimer = 1;
                // Wrap width is tied to the bubble image, at twice its width minus 70.
-               this.lines = fontSmall.wrap(TextResources.hints[9][TextResources.state], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[9][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
                this.typeTimer = 0;
                // Places the pen just left of the centred first title. The gap is 7 px plus the
                // pen's own width.
-               this.penX = 88 - fontMedium.textWidth(TextResources.menuLabels[0][TextResources.state]) / 2 - 7 - this.penImage.getWidth();
+               this.penX = 88 - fontMedium.textWidth(TextResources.menuLabels[0][TextResources.language]) / 2 - 7 - this.penImage.getWidth();
                this.penY = 20;
             }
 
@@ -176,9 +176,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.drawSlideOut(g);
             } else {
                for(int i = 0; i < 3; ++i) {
-                  fontMedium.drawCentered(g, TextResources.menuLabels[i][TextResources.state], 68 + 20 * i);
+                  fontMedium.drawCentered(g, TextResources.menuLabels[i][TextResources.language], 68 + 20 * i);
                   if (i == this.menuIndex) {
-                     this.penX = 88 - fontMedium.textWidth(TextResources.menuLabels[i][TextResources.state]) / 2 - 7 - this.penImage.getWidth();
+                     this.penX = 88 - fontMedium.textWidth(TextResources.menuLabels[i][TextResources.language]) / 2 - 7 - this.penImage.getWidth();
                      // Pen row: 94 + 20*i - 27 = 67 + 20*i, one pixel above the title baseline at
                      // 68 + 20*i.
                      this.penY = 94 + 20 * i - 27;
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.menuLabels[0][TextResources.state], 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[0][TextResources.language], 55);
                int index = -1;
                // In this state pageCount is a count, so a valid page is always below it.
                if (this.pageIndex != this.pageCount) {
@@ -258,10 +258,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.drawMenuButton(g);
                this.drawHelpButton(g);
                g.setClip(0, 0, 176, 220);
-               if (this.typewriterPos < TextResources.hints[1][TextResources.state].length()) {
-                  this.drawSpeechBubble(g, TextResources.hints[1][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
+               if (this.typewriterPos < TextResources.hints[1][TextResources.language].length()) {
+                  this.drawSpeechBubble(g, TextResources.hints[1][TextResources.language].substring(0, this.typewriterPos), this.bobOffset);
                } else {
-                  this.drawSpeechBubble(g, TextResources.hints[1][TextResources.state], this.bobOffset);
+                  this.drawSpeechBubble(g, TextResources.hints[1][TextResources.language], this.bobOffset);
                }
 
                // Typing adds one character every 2 frames and the bob toggles every 10 frames.
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 3:
             if (this.needsSetup) {
                this.needsSetup = false;
-               this.options = fontSmall.wrap(TextResources.appInfo[TextResources.state][0], 120);
+               this.options = fontSmall.wrap(TextResources.appInfo[TextResources.language][0], 120);
                this.typewriterPos = 0;
                this.typeTimer = 0;
                this.resetSlide();
@@ -300,18 +300,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.menuLabels[3][TextResources.state], 55);
-               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][0], 70);
-               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][1], 82);
-               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][2], 94);
-               fontArial.drawCentered(g, TextResources.appInfo[TextResources.state][3], 106);
-               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][4], 118);
-               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.state][5], 130);
-               fontArial.drawCentered(g, TextResources.appInfo[TextResources.state][6], 142);
-               if (this.typewriterPos < TextResources.hints[8][TextResources.state].length()) {
-                  this.drawSpeechBubble(g, TextResources.hints[8][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
+               fontMedium.drawCentered(g, TextResources.menuLabels[3][TextResources.language], 55);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.language][0], 70);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.language][1], 82);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.language][2], 94);
+               fontArial.drawCentered(g, TextResources.appInfo[TextResources.language][3], 106);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.language][4], 118);
+               fontSmall.drawCentered(g, TextResources.appInfo[TextResources.language][5], 130);
+               fontArial.drawCentered(g, TextResources.appInfo[TextResources.language][6], 142);
+               if (this.typewriterPos < TextResources.hints[8][TextResources.language].length()) {
+                  this.drawSpeechBubble(g, TextResources.hints[8][TextResources.language].substring(0, this.typewriterPos), this.bobOffset);
                } else {
-                  this.drawSpeechBubble(g, TextResources.hints[8][TextResources.state], this.bobOffset);
+                  this.drawSpeechBubble(g, TextResources.hints[8][TextResources.language], this.bobOffset);
                }
 
                if (this.typewriterPos <= 80) {
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.needsSetup) {
                System.gc();
                this.needsSetup = false;
-               this.wrappedText = fontSmall.wrap(TextResources.appDescription[TextResources.state], 120);
+               this.wrappedText = fontSmall.wrap(TextResources.appDescription[TextResources.language], 120);
                this.itemCount = (short)this.wrappedText.length;
                // Here pageCount holds the last page index, not a count: (lines - 1) / 7. For
                // example, 15 lines gives 2, meaning pages 0 to 2. The arrow checks and
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.pageCount = (byte)((this.wrappedText.length - 1) / 7);
                this.pageIndex = 0;
                this.resetSlide();
-               this.lines = fontSmall.wrap(TextResources.hints[8][TextResources.state], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[8][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
                this.lineIndex = 0;
                this.typewriterPos = 0;
                this.bobOffset = 0;
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.menuLabels[1][TextResources.state], 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[1][TextResources.language], 55);
                int lineY = 0;
                int index = -1;
 
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.resetSlide();
                g.setClip(0, 0, 176, 220);
                drawCentered(g, this.bgMenus);
-               this.lines = fontSmall.wrap(TextResources.hints[2][TextResources.state], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[2][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
                this.lineIndex = 0;
                this.typewriterPos = 0;
                this.bobOffset = 0;
@@ -416,7 +416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.drawSlideOut(g);
             } else {
                // The header shows the 1-based message number.
-               fontMedium.drawCentered(g, TextResources.menuLabels[11][TextResources.state] + " " + (this.getItemIndex() + 1), 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[11][TextResources.language] + " " + (this.getItemIndex() + 1), 55);
                int lineY = 0;
                int index = -1;
 
@@ -491,7 +491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             g.setClip(0, 0, 176, 220);
             drawCentered(g, this.bgMenus);
-            fontMedium.drawCentered(g, TextResources.statusMessages[5][TextResources.state], 110);
+            fontMedium.drawCentered(g, TextResources.statusMessages[5][TextResources.language], 110);
             ++this.tickCounter;
             // Wraps to 0 every 90 frames.
             if (this.tickCounter == 90) {
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.menuLabels[7][TextResources.state], 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[7][TextResources.language], 55);
                g.setColor(255, 255, 255);
                g.fillRect(51, 92, 74, 14);
                g.setColor(0);
@@ -549,10 +549,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                // so the image exists by then.
                g.setClip(120, 100, this.inkwellImage.getWidth(), this.inkwellImage.getHeight());
                g.drawImage(this.inkwellImage, 120, 100, Graphics.TOP | Graphics.LEFT);
-               if (this.typewriterPos < TextResources.hints[6][TextResources.state].length()) {
-                  this.drawSpeechBubble(g, TextResources.hints[6][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
+               if (this.typewriterPos < TextResources.hints[6][TextResources.language].length()) {
+                  this.drawSpeechBubble(g, TextResources.hints[6][TextResources.language].substring(0, this.typewriterPos), this.bobOffset);
                } else {
-                  this.drawSpeechBubble(g, TextResources.hints[6][TextResources.state], this.bobOffset);
+                  this.drawSpeechBubble(g, TextResources.hints[6][TextResources.language], this.bobOffset);
                }
 
                if (this.typewriterPos <= 80) {
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.menuLabels[8][TextResources.state], 55);
+               fontMedium.drawCentered(g, TextResources.menuLabels[8][TextResources.language], 55);
                g.setColor(255, 255, 255);
                g.fillRect(51, 92, 74, 14);
                g.setColor(0);
@@ -618,10 +618,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                fontSmall.drawText(g, this.textInput.text, 54, 94);
                g.setClip(120, 100, this.inkwellImage.getWidth(), this.inkwellImage.getHeight());
                g.drawImage(this.inkwellImage, 120, 100, Graphics.TOP | Graphics.LEFT);
-               if (this.typewriterPos < TextResources.hints[3][TextResources.state].length()) {
-                  this.drawSpeechBubble(g, TextResources.hints[3][TextResources.state].substring(0, this.typewriterPos), this.bobOffset);
+               if (this.typewriterPos < TextResources.hints[3][TextResources.language].length()) {
+                  this.drawSpeechBubble(g, TextResources.hints[3][TextResources.language].substring(0, this.typewriterPos), this.bobOffset);
                } else {
-                  this.drawSpeechBubble(g, TextResources.hints[3][TextResources.state], this.bobOffset);
+                  this.drawSpeechBubble(g, TextResources.hints[3][TextResources.language], this.bobOffset);
                }
 
                if (this.typewriterPos <= 80) {
@@ -658,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.statusMessages[6][TextResources.state], 100);
+               fontMedium.drawCentered(g, TextResources.statusMessages[6][TextResources.language], 100);
             }
 
             this.drawMenuButton(g);
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.needsSetup = false;
                this.resetSlide();
                this.bobOffset = 0;
-               this.lines = fontSmall.wrap(TextResources.hints[10][TextResources.state], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[10][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
                this.lineIndex = 0;
                this.typewriterPos = 0;
                this.bobOffset = 0;
@@ -684,7 +684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.statusMessages[7][TextResources.state], 102);
+               fontMedium.drawCentered(g, TextResources.statusMessages[7][TextResources.language], 102);
             }
 
             this.drawMenuButton(g);
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.mode == 0) {
                this.drawSlideOut(g);
             } else {
-               fontMedium.drawCentered(g, TextResources.statusMessages[8][TextResources.state], 100);
+               fontMedium.drawCentered(g, TextResources.statusMessages[8][TextResources.language], 100);
             }
 
             this.drawMenuButton(g);

@@ -197,9 +197,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 300);
                     g.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     initPending = false;
-                    // Resets the shared TextResources state when the intro appears, before the
-                    // menu reads labels through TextResources.state.
-                    TextResources.no_state();
+                    // Resets the shared language index when the intro appears, before the
+                    // menu reads labels through TextResources.language.
+                    TextResources.resetLanguage();
                 }
                 if (introCounter < 80) {
                     g.setClip(0, 282, 240, 18);
@@ -445,10 +445,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     messageIndex = 0;
                     textTimer = 1;
                     // Wraps the menu ribbon hint to twice the bubble image width minus 45 px.
-                    ribbonLines = smallFont.wrap(TextResources.hints[9][TextResources.state], (short) ((speechImage.getWidth() * 2) - 45));
+                    ribbonLines = smallFont.wrap(TextResources.hints[9][TextResources.language], (short) ((speechImage.getWidth() * 2) - 45));
                     textFrame = 0;
                     int centerX = 120;
-                    String label = TextResources.menuLabels[0][TextResources.state];
+                    String label = TextResources.menuLabels[0][TextResources.language];
                     // Places the pencil left of the centred first menu label, leaving a 7-px gap
                     // plus the pencil's own width.
                     cursorX = (centerX - (titleFont.textWidth(label) / 2)) - 7 - pencilImage.getWidth();
@@ -464,11 +464,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                     drawSlideRight(g);
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        String text = TextResources.menuLabels[i][TextResources.state];
+                        String text = TextResources.menuLabels[i][TextResources.language];
                         // Menu rows are 25 px apart, starting at y 110.
                         titleFont.drawCentered(g, text, 110 + (25 * i));
                         if (i == menuIndex) {
-                            String selectedText = TextResources.menuLabels[i][TextResources.state];
+                            String selectedText = TextResources.menuLabels[i][TextResources.language];
                             cursorX = (120 - (titleFont.textWidth(selectedText) / 2)) - 7 - pencilImage.getWidth();
                             // The pencil follows the selected row. Rows start at 130 + 25 * i, and
                             // the pencil sits 27 px above that; for row 1 the y is 128.
@@ -503,7 +503,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawCentered(g, TextResources.menuLabels[0][TextResources.state], 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[0][TextResources.language], 87);
                     int entryIndex = -1;
                     // A pageIndex equal to pageCount is past the last page, and no rows are drawn
                     // for it.
@@ -541,10 +541,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 300);
                     // The hint is revealed char by char until charsShown reaches its length. After
                     // that the full text is drawn.
-                    if (charsShown < TextResources.hints[1][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.hints[1][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[1][TextResources.language].length()) {
+                        drawSpeechBubble(g, TextResources.hints[1][TextResources.language].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.hints[1][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[1][TextResources.language], textOffset);
                     }
                     // After about 80 chars the character sprite stops toggling and the reveal
                     // stops counting.
@@ -568,7 +568,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     initPending = false;
                     // Result is unused here; the about lines below are drawn directly from
                     // aboutInfo.
-                    wrappedLines = smallFont.wrap(TextResources.appInfo[TextResources.state][0], 120);
+                    wrappedLines = smallFont.wrap(TextResources.appInfo[TextResources.language][0], 120);
                     charsShown = 0;
                     textFrame = 0;
                     resetSlides();
@@ -581,20 +581,20 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawCentered(g, TextResources.menuLabels[3][TextResources.state], 87);
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][0], 110);
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][1], 124);
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][2], 138);
+                    titleFont.drawCentered(g, TextResources.menuLabels[3][TextResources.language], 87);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][0], 110);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][1], 124);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][2], 138);
                     // The fourth and seventh about lines are drawn with the byte-width font, not
                     // the sprite font.
-                    bitmapFont.drawCentered(g, TextResources.appInfo[TextResources.state][3], 148);
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][4], 162);
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][5], 176);
-                    bitmapFont.drawCentered(g, TextResources.appInfo[TextResources.state][6], 190);
-                    if (charsShown < TextResources.hints[8][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.hints[8][TextResources.state].substring(0, charsShown), textOffset);
+                    bitmapFont.drawCentered(g, TextResources.appInfo[TextResources.language][3], 148);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][4], 162);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][5], 176);
+                    bitmapFont.drawCentered(g, TextResources.appInfo[TextResources.language][6], 190);
+                    if (charsShown < TextResources.hints[8][TextResources.language].length()) {
+                        drawSpeechBubble(g, TextResources.hints[8][TextResources.language].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.hints[8][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[8][TextResources.language], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -616,7 +616,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (initPending) {
                     System.gc();
                     initPending = false;
-                    lines = smallFont.wrap(TextResources.appDescription[TextResources.state], 120);
+                    lines = smallFont.wrap(TextResources.appDescription[TextResources.language], 120);
                     itemCount = (short) lines.length;
                     // Unlike the list screen, this has no +1. For 10 lines the formula gives 0,
                     // and paging is off. For 19 lines it gives 2, and pages 0..2 are shown.
@@ -634,7 +634,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawCentered(g, TextResources.menuLabels[1][TextResources.state], 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[1][TextResources.language], 87);
                     int lineIndex = -1;
                     for (int i = 0; lineIndex < itemCount - 1 && i < 9; i++) {
                         lineIndex = (pageIndex * 9) + i;
@@ -655,10 +655,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                     }
                     g.setClip(0, 0, 240, 300);
-                    if (charsShown < TextResources.hints[8][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.hints[8][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[8][TextResources.language].length()) {
+                        drawSpeechBubble(g, TextResources.hints[8][TextResources.language].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.hints[8][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[8][TextResources.language], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -702,7 +702,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     drawSlideRight(g);
                 } else {
                     // The title shows the entry number counting from 1.
-                    titleFont.drawCentered(g, TextResources.menuLabels[11][TextResources.state] + " " + (currentIndex() + 1), 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[11][TextResources.language] + " " + (currentIndex() + 1), 87);
                     int index = -1;
                     if (pageGroup != pageCount) {
                         for (int i = 0; index < itemCount - 1 && i < 9; i++) {
@@ -730,10 +730,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                     }
                     g.setClip(0, 0, 240, 300);
-                    if (charsShown < TextResources.hints[2][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.hints[2][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[2][TextResources.language].length()) {
+                        drawSpeechBubble(g, TextResources.hints[2][TextResources.language].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.hints[2][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[2][TextResources.language], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -780,7 +780,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 g.setClip(0, 0, 240, 300);
                 drawCentered(g, frameImage);
-                titleFont.drawCentered(g, TextResources.statusMessages[5][TextResources.state], 150);
+                titleFont.drawCentered(g, TextResources.statusMessages[5][TextResources.language], 150);
                 spinnerTick++;
                 if (spinnerTick == 90) {
                     spinnerTick = 0;
@@ -811,7 +811,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawCentered(g, TextResources.menuLabels[7][TextResources.state], 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[7][TextResources.language], 87);
                     g.setColor(255, 255, 255);
                     g.fillRect(83, 132, 74, 14);
                     g.setColor(0);
@@ -835,10 +835,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // visiting 12 first would throw.
                     g.setClip(130, 135, inkImage.getWidth(), inkImage.getHeight());
                     g.drawImage(inkImage, 130, 135, Graphics.TOP | Graphics.LEFT);
-                    if (charsShown < TextResources.hints[6][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.hints[6][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[6][TextResources.language].length()) {
+                        drawSpeechBubble(g, TextResources.hints[6][TextResources.language].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.hints[6][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[6][TextResources.language], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -879,7 +879,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawCentered(g, TextResources.menuLabels[8][TextResources.state], 87);
+                    titleFont.drawCentered(g, TextResources.menuLabels[8][TextResources.language], 87);
                     g.setColor(255, 255, 255);
                     g.fillRect(83, 132, 74, 14);
                     g.setColor(0);
@@ -896,10 +896,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     smallFont.drawText(g, textEntry.text, 86, 134);
                     g.setClip(130, 135, inkImage.getWidth(), inkImage.getHeight());
                     g.drawImage(inkImage, 130, 135, Graphics.TOP | Graphics.LEFT);
-                    if (charsShown < TextResources.hints[3][TextResources.state].length()) {
-                        drawSpeechBubble(g, TextResources.hints[3][TextResources.state].substring(0, charsShown), textOffset);
+                    if (charsShown < TextResources.hints[3][TextResources.language].length()) {
+                        drawSpeechBubble(g, TextResources.hints[3][TextResources.language].substring(0, charsShown), textOffset);
                     } else {
-                        drawSpeechBubble(g, TextResources.hints[3][TextResources.state], textOffset);
+                        drawSpeechBubble(g, TextResources.hints[3][TextResources.language], textOffset);
                     }
                     if (charsShown <= 80) {
                         if (textFrame % 10 == 0) {
@@ -931,7 +931,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawCentered(g, TextResources.statusMessages[6][TextResources.state], 140);
+                    titleFont.drawCentered(g, TextResources.statusMessages[6][TextResources.language], 140);
                 }
                 drawHomeButton(g);
                 break;
@@ -940,7 +940,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     initPending = false;
                     resetSlides();
                     textOffset = 0;
-                    ribbonLines = smallFont.wrap(TextResources.hints[10][TextResources.state], (short) ((speechImage.getWidth() * 2) - 45));
+                    ribbonLines = smallFont.wrap(TextResources.hints[10][TextResources.language], (short) ((speechImage.getWidth() * 2) - 45));
                     messageIndex = 0;
                     charsShown = 0;
                     textOffset = 0;
@@ -957,7 +957,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (transition == 0) {
                     drawSlideRight(g);
                 } else {
-                    titleFont.drawCentered(g, TextResources.statusMessages[7][TextResources.state], 150);
+                    titleFont.drawCentered(g, TextResources.statusMessages[7][TextResources.language], 150);
                 }
                 drawHomeButton(g);
                 break;

@@ -120,7 +120,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 320);
                     g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     needsInit = false;
-                    TextResources.no_state();
+                    TextResources.resetLanguage();
                 }
                 if (introTimer < 80) {
                     g.setClip(0, 302, 240, 18);
@@ -201,13 +201,13 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     // The first menu dialogue is wrapped to the bubble width plus 65. drawDialogue
                     // then shows it one wrapped line at a time.
                     wrappedLines = smallFont.wrap(
-                        TextResources.hints[9][TextResources.state],
+                        TextResources.hints[9][TextResources.language],
                         (short)(speechBubble.getWidth() + 65));
                     blinkTimer = 0;
 
                     // Places the pen so its right edge sits 7 pixels left of the centred label. A
                     // 100-wide label and a 20-wide pen give x = 120 - 50 - 7 - 20 = 43.
-                    cursorX = 120 - largeFont.textWidth(TextResources.menuLabels[0][TextResources.state]) / 2 - 7 - penImage.getWidth();
+                    cursorX = 120 - largeFont.textWidth(TextResources.menuLabels[0][TextResources.language]) / 2 - 7 - penImage.getWidth();
                     cursorY = 70;
                 }
 
@@ -222,10 +222,10 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     // Menu labels.
                     for (int i = 0; i < 3; i++) {
                         largeFont.drawCentered(g,
-                            TextResources.menuLabels[i][TextResources.state],
+                            TextResources.menuLabels[i][TextResources.language],
                             120 + 25 * i);
                         if (i == menuIndex) {
-                            cursorX = 120 - largeFont.textWidth(TextResources.menuLabels[i][TextResources.state]) / 2 - 7 - penImage.getWidth();
+                            cursorX = 120 - largeFont.textWidth(TextResources.menuLabels[i][TextResources.language]) / 2 - 7 - penImage.getWidth();
                             // Pen row for entry i is 140 + 25i - 27, which gives 113, 138 and 163.
                             cursorY = 140 + 25 * i - 27;
                         }
@@ -266,7 +266,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.menuLabels[0][TextResources.state],
+                        TextResources.menuLabels[0][TextResources.language],
                         97);
 
                     int globalIndex = -1;
@@ -306,7 +306,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawBackIcon(g);
                     drawLeftEdgeIcon(g);
                     g.setClip(0, 0, 240, 320);
-                    String ln = TextResources.hints[1][TextResources.state];
+                    String ln = TextResources.hints[1][TextResources.language];
                     if (typeIndex < ln.length()) {
                         drawSpeechBubble(g, ln.substring(0, typeIndex), scrollOffset);
                     } else {
@@ -331,7 +331,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     needsInit = false;
                     // Wrapped once on entry. The page itself draws helpTexts entries 0 to 6
                     // directly, each on its own row 14 pixels apart.
-                    helpLines = smallFont.wrap(TextResources.appInfo[TextResources.state][0], 120);
+                    helpLines = smallFont.wrap(TextResources.appInfo[TextResources.language][0], 120);
                     typeIndex = 0;
                     blinkTimer = 0;
                     resetTransition();
@@ -347,20 +347,20 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.menuLabels[3][TextResources.state],
+                        TextResources.menuLabels[3][TextResources.language],
                         97);
 
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][0], 115);
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][1], 129);
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][2], 143);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][0], 115);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][1], 129);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][2], 143);
                     // Entries 3 and 6 use the fixed-width font; the other entries use the glyph
                     // font.
-                    fixedFont.drawCentered(g, TextResources.appInfo[TextResources.state][3], 157);
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][4], 171);
-                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.state][5], 185);
-                    fixedFont.drawCentered(g, TextResources.appInfo[TextResources.state][6], 199);
+                    fixedFont.drawCentered(g, TextResources.appInfo[TextResources.language][3], 157);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][4], 171);
+                    smallFont.drawCentered(g, TextResources.appInfo[TextResources.language][5], 185);
+                    fixedFont.drawCentered(g, TextResources.appInfo[TextResources.language][6], 199);
 
-                    String pmt = TextResources.hints[8][TextResources.state];
+                    String pmt = TextResources.hints[8][TextResources.language];
                     if (typeIndex < pmt.length()) {
                         drawSpeechBubble(g, pmt.substring(0, typeIndex), scrollOffset);
                     } else {
@@ -385,7 +385,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     needsInit = false;
                     // Wrapped on entry and dropped again (textLines = null) when leaving, so the
                     // lines are held only while this screen is up.
-                    textLines = smallFont.wrap(TextResources.appDescription[TextResources.state], 120);
+                    textLines = smallFont.wrap(TextResources.appDescription[TextResources.language], 120);
                     itemCount = (short)textLines.length;
                     // Here pageCount is the index of the last page, not a count. For example, 20
                     // lines give 19 / 9 = 2, so pages run 0 to 2. Navigation and the arrows
@@ -407,7 +407,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.menuLabels[1][TextResources.state],
+                        TextResources.menuLabels[1][TextResources.language],
                         97);
 
                     int globalIndex = -1;
@@ -431,7 +431,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     }
 
                     g.setClip(0, 0, 240, 320);
-                    String pmt = TextResources.hints[8][TextResources.state];
+                    String pmt = TextResources.hints[8][TextResources.language];
                     if (typeIndex < pmt.length()) {
                         drawSpeechBubble(g, pmt.substring(0, typeIndex), scrollOffset);
                     } else {
@@ -477,7 +477,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        new StringBuffer(String.valueOf(TextResources.menuLabels[11][TextResources.state]))
+                        new StringBuffer(String.valueOf(TextResources.menuLabels[11][TextResources.language]))
                             .append(" ").append(getSelectedIndex() + 1).toString(),
                         97);
 
@@ -508,7 +508,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     }
 
                     g.setClip(0, 0, 240, 320);
-                    String msg = TextResources.hints[2][TextResources.state];
+                    String msg = TextResources.hints[2][TextResources.language];
                     if (typeIndex < msg.length()) {
                         drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
                     } else {
@@ -610,21 +610,21 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.statusMessages[4][TextResources.state],
+                        TextResources.statusMessages[4][TextResources.language],
                         160);
                     // dotsTimer cycles from 0 to 89. It shows one dot for paints 0–29, two for
                     // 30–59, three for 60–88, and none at 89.
                     if (dotsTimer >= 0 && dotsTimer < 30) {
                         largeFont.drawText(g, ".",
-                            120 + largeFont.textWidth(TextResources.statusMessages[4][TextResources.state]) / 2,
+                            120 + largeFont.textWidth(TextResources.statusMessages[4][TextResources.language]) / 2,
                             160);
                     } else if (dotsTimer >= 30 && dotsTimer < 60) {
                         largeFont.drawText(g, "..",
-                            120 + largeFont.textWidth(TextResources.statusMessages[4][TextResources.state]) / 2,
+                            120 + largeFont.textWidth(TextResources.statusMessages[4][TextResources.language]) / 2,
                             160);
                     } else if (dotsTimer >= 60 && dotsTimer < 89) {
                         largeFont.drawText(g, "...",
-                            120 + largeFont.textWidth(TextResources.statusMessages[4][TextResources.state]) / 2,
+                            120 + largeFont.textWidth(TextResources.statusMessages[4][TextResources.language]) / 2,
                             160);
                     }
                     dotsTimer++;
@@ -693,7 +693,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     }
 
                     g.setClip(0, 0, 240, 320);
-                    String msg = TextResources.hints[7][TextResources.state];
+                    String msg = TextResources.hints[7][TextResources.language];
                     if (typeIndex < msg.length()) {
                         drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
                     } else {
@@ -749,7 +749,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, 240, 320);
                 drawCentered(g, menuBackground);
                 largeFont.drawCentered(g,
-                    TextResources.statusMessages[5][TextResources.state],
+                    TextResources.statusMessages[5][TextResources.language],
                     160);
                 dotsTimer++;
                 if (dotsTimer == 90) dotsTimer = 0;
@@ -783,24 +783,24 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.menuLabels[6][TextResources.state],
+                        TextResources.menuLabels[6][TextResources.language],
                         97);
 
                     // Option 0 leads to typing a number and option 1 to the contact list.
                     // handleAction case 10 and the send thread rely on this order.
                     for (int i = 0; i < TextResources.promptLabels.length; i++) {
                         if (i == optionIndex) {
-                            cursorX = 120 - smallFont.textWidth(TextResources.promptLabels[i][TextResources.state]) / 2 - 10 - penImage.getWidth();
+                            cursorX = 120 - smallFont.textWidth(TextResources.promptLabels[i][TextResources.language]) / 2 - 10 - penImage.getWidth();
                             cursorY = 146 + 25 * i - 27;
                         }
                         smallFont.drawCentered(g,
-                            TextResources.promptLabels[i][TextResources.state],
+                            TextResources.promptLabels[i][TextResources.language],
                             130 + 25 * i);
                     }
 
                     drawCursor(g);
 
-                    String msg = TextResources.hints[5][TextResources.state];
+                    String msg = TextResources.hints[5][TextResources.language];
                     if (typeIndex < msg.length()) {
                         drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
                     } else {
@@ -841,7 +841,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.menuLabels[7][TextResources.state],
+                        TextResources.menuLabels[7][TextResources.language],
                         97);
 
                     g.setColor(0xffffff);
@@ -868,7 +868,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     g.setClip(130, 135, inkwellImage.getWidth(), inkwellImage.getHeight());
                     g.drawImage(inkwellImage, 130, 135, Graphics.TOP | Graphics.LEFT);
 
-                    String msg = TextResources.hints[6][TextResources.state];
+                    String msg = TextResources.hints[6][TextResources.language];
                     if (typeIndex < msg.length()) {
                         drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
                     } else {
@@ -911,7 +911,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.menuLabels[8][TextResources.state],
+                        TextResources.menuLabels[8][TextResources.language],
                         97);
 
                     g.setColor(0xffffff);
@@ -932,7 +932,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     g.setClip(130, 135, inkwellImage.getWidth(), inkwellImage.getHeight());
                     g.drawImage(inkwellImage, 130, 135, Graphics.TOP | Graphics.LEFT);
 
-                    String msg = TextResources.hints[3][TextResources.state];
+                    String msg = TextResources.hints[3][TextResources.language];
                     if (typeIndex < msg.length()) {
                         drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
                     } else {
@@ -968,7 +968,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.statusMessages[6][TextResources.state],
+                        TextResources.statusMessages[6][TextResources.language],
                         150);
                 }
                 drawBackIcon(g);
@@ -984,7 +984,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     // typeIndex and lineTimer restart so drawDialogue plays it from the first
                     // line.
                     wrappedLines = smallFont.wrap(
-                        TextResources.hints[10][TextResources.state],
+                        TextResources.hints[10][TextResources.language],
                         (short)(speechBubble.getWidth() * 2 - 45));
                     lineIndex = 0;
                     typeIndex = 0;
@@ -1003,7 +1003,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.statusMessages[7][TextResources.state],
+                        TextResources.statusMessages[7][TextResources.language],
                         160);
                 }
                 drawBackIcon(g);
@@ -1056,7 +1056,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        TextResources.statusMessages[8][TextResources.state],
+                        TextResources.statusMessages[8][TextResources.language],
                         150);
                 }
                 drawBackIcon(g);

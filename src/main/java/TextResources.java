@@ -123,10 +123,10 @@ public final class TextResources {
         " У него уже есть одна."
     };
 
-    public static byte state = 0;
+    public static byte language = 0;
 
-    public static boolean no_state() {
-        state = 0;
+    public static boolean resetLanguage() {
+        language = 0;
         return true;
     }
 
