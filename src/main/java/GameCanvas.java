@@ -17,16 +17,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     * change that needs fresh setup must set it to true again.
     */
    public boolean needsSetup = true;
-   public byte menuIndex = (byte)0;
-   public byte itemIndex = (byte)0;
-   public byte subIndex = (byte)0;
-   public byte recipientIndex = (byte)0;
-   public byte pageIndex = (byte)0;
-   public short itemCount = (short)0;
-   public byte pageCount = (byte)0;
-   public byte groupPage = (byte)0;
-   public byte categoryIndex = (byte)0;
-   public byte listPage = (byte)0;
+   public byte menuIndex = 0;
+   public byte itemIndex = 0;
+   public byte subIndex = 0;
+   public byte recipientIndex = 0;
+   public byte pageIndex = 0;
+   public short itemCount = 0;
+   public byte pageCount = 0;
+   public byte groupPage = 0;
+   public byte categoryIndex = 0;
+   public byte listPage = 0;
    public String[] lines;
    public String[] wrappedText = null;
    public String[] messages = TextResources.loveTips;
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.lineIndex = 0;
                this.scrollTimer = 1;
                // Wrap width is tied to the bubble image, at twice its width minus 70.
-               this.lines = fontSmall.wrap(TextResources.hints[9][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[9][TextResources.language], this.speechBubble.getWidth() * 2 - 70);
                this.typeTimer = 0;
                // Places the pen just left of the centred first title. The gap is 7 px plus the
                // pen's own width.
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.needsSetup = false;
                this.typewriterPos = 0;
                this.resetSlide();
-               this.pageIndex = (byte)0;
+               this.pageIndex = 0;
                this.itemIndex = 0;
                // The list is fixed at 25 entries, whatever the length of messages.
                this.itemCount = 25;
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.pageCount = (byte)((this.wrappedText.length - 1) / 7);
                this.pageIndex = 0;
                this.resetSlide();
-               this.lines = fontSmall.wrap(TextResources.hints[8][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[8][TextResources.language], this.speechBubble.getWidth() * 2 - 70);
                this.lineIndex = 0;
                this.typewriterPos = 0;
                this.bobOffset = 0;
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.resetSlide();
                g.setClip(0, 0, 176, 220);
                drawCentered(g, this.bgMenus);
-               this.lines = fontSmall.wrap(TextResources.hints[2][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[2][TextResources.language], this.speechBubble.getWidth() * 2 - 70);
                this.lineIndex = 0;
                this.typewriterPos = 0;
                this.bobOffset = 0;
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.needsSetup = false;
                this.resetSlide();
                this.bobOffset = 0;
-               this.lines = fontSmall.wrap(TextResources.hints[10][TextResources.language], (short)(this.speechBubble.getWidth() * 2 - 70));
+               this.lines = fontSmall.wrap(TextResources.hints[10][TextResources.language], this.speechBubble.getWidth() * 2 - 70);
                this.lineIndex = 0;
                this.typewriterPos = 0;
                this.bobOffset = 0;
@@ -963,7 +963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // so it is forced to 2.
             this.menuIndex = (byte) (this.menuIndex % 3);
             if (this.menuIndex < 0) {
-               this.menuIndex = (byte)2;
+               this.menuIndex = 2;
             }
             break;
          case 2:
@@ -989,7 +989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      if (this.pageIndex != 0 && this.itemIndex < 0) {
                         this.resetSlide();
                         --this.pageIndex;
-                        this.itemIndex = (byte)6;
+                        this.itemIndex = 6;
                         this.mode = 2;
                      }
                      break;
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // itemIndex stays at or below 24 here, wrapping a negative value to 24.
             this.itemIndex = (byte) (this.itemIndex % 25);
             if (this.itemIndex < 0) {
-               this.itemIndex = (byte)24;
+               this.itemIndex = 24;
             }
             break;
          case 3:

@@ -15,7 +15,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     // Current screen: 15 logo, 0 intro, 1 main menu, 2 list, 3 about, 4 description,
     // 6 entry view, 9 sending, 11 number entry, 12 text entry, 13 error, 14 sent
-    public short screenState = (short) 15;
+    public short screenState = 15;
 
     /**
      * Set true whenever screenState changes. The next paint runs that screen's setup block once
@@ -445,7 +445,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     messageIndex = 0;
                     textTimer = 1;
                     // Wraps the menu ribbon hint to twice the bubble image width minus 45 px.
-                    ribbonLines = smallFont.wrap(TextResources.hints[9][TextResources.language], (short) ((speechImage.getWidth() * 2) - 45));
+                    ribbonLines = smallFont.wrap(TextResources.hints[9][TextResources.language], (speechImage.getWidth() * 2) - 45);
                     textFrame = 0;
                     int centerX = 120;
                     String label = TextResources.menuLabels[0][TextResources.language];
@@ -940,7 +940,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     initPending = false;
                     resetSlides();
                     textOffset = 0;
-                    ribbonLines = smallFont.wrap(TextResources.hints[10][TextResources.language], (short) ((speechImage.getWidth() * 2) - 45));
+                    ribbonLines = smallFont.wrap(TextResources.hints[10][TextResources.language], (speechImage.getWidth() * 2) - 45);
                     messageIndex = 0;
                     charsShown = 0;
                     textOffset = 0;

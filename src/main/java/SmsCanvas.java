@@ -4,7 +4,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
@@ -202,7 +201,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     // then shows it one wrapped line at a time.
                     wrappedLines = smallFont.wrap(
                         TextResources.hints[9][TextResources.language],
-                        (short)(speechBubble.getWidth() + 65));
+                        speechBubble.getWidth() + 65);
                     blinkTimer = 0;
 
                     // Places the pen so its right edge sits 7 pixels left of the centred label. A
@@ -477,7 +476,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     drawSlideOut(g);
                 } else {
                     largeFont.drawCentered(g,
-                        new StringBuffer(String.valueOf(TextResources.menuLabels[11][TextResources.language]))
+                        new StringBuffer(TextResources.menuLabels[11][TextResources.language])
                             .append(" ").append(getSelectedIndex() + 1).toString(),
                         97);
 
@@ -854,7 +853,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     if (phoneField.cursor <= phoneField.text.length() - 1 && phoneField.text.length() != 0) {
                         cursorWidth = (short) smallFont.charWidth(phoneField.text.charAt(phoneField.cursor));
                     } else {
-                        cursorWidth = (short) 8;
+                        cursorWidth = 8;
                     }
                     // frameCounter cycles from 0 to 19, so the cursor box shows for 10 of every 20
                     // paints.
@@ -922,7 +921,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     if (nameField.cursor <= nameField.text.length() - 1 && nameField.text.length() != 0) {
                         cursorWidth = (short) smallFont.charWidth(nameField.text.charAt(nameField.cursor));
                     } else {
-                        cursorWidth = (short) 8;
+                        cursorWidth = 8;
                     }
                     if (frameCounter < 10) {
                         g.drawRect(86 + smallFont.textWidth(nameField.text.substring(0, nameField.cursor)), 144, cursorWidth, 10);
@@ -985,7 +984,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     // line.
                     wrappedLines = smallFont.wrap(
                         TextResources.hints[10][TextResources.language],
-                        (short)(speechBubble.getWidth() * 2 - 45));
+                        speechBubble.getWidth() * 2 - 45);
                     lineIndex = 0;
                     typeIndex = 0;
                     scrollOffset = 0;
@@ -1621,7 +1620,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
     }
 
     private void exitApp() {
-        ((MIDlet) midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 
     public final void sendSms(String payload, String phone) {
