@@ -74,6 +74,8 @@ public class AppDriver {
             }
             Thread.sleep(20);
         }
+        // The screen's setup clears needsInit before it sets the rest; let that paint end.
+        Thread.sleep(40);
     }
 
     /** Presses back until the main menu shows. */
