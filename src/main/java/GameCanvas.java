@@ -201,16 +201,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.itemIndex = 0;
                // The list is fixed at 25 entries, whatever the length of messages.
                this.itemCount = 25;
-               int extraPage;
                // Page count is ceil((messages.length - 1) / 7). For 26 entries: 25 / 7 = 3,
                // remainder 4, so 4 pages.
-               if ((this.messages.length - 1) % 7 == 0) {
-                  extraPage = 0;
-               } else {
-                  extraPage = 1;
-               }
-
-               this.pageCount = (byte)((this.messages.length - 1) / 7 + extraPage);
+               this.pageCount = (byte)((this.messages.length - 1) / 7 + ((this.messages.length - 1) % 7 == 0 ? 0 : 1));
                this.bobOffset = 0;
                this.typeTimer = 0;
             }
@@ -945,7 +938,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.needsSetup = true;
                      this.state = 3;
                      break;
-                  case 3:
                   default:
                      break;
                   case 4:
@@ -1015,14 +1007,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 3:
-            if (action == 0) {
-               ;
-            } else if (action == 1) {
+            if (action == 1) {
                this.mode = 0;
                this.needsSetup = true;
                this.state = 1;
-            } else if (action == 2 || action == 3 || action == 4) {
-               ;
             }
             break;
          case 4:
@@ -1163,7 +1151,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.needsSetup = true;
                this.state = 6;
                this.wrappedText = null;
-               this.state = 6;
             } else if (action == 1) {
                this.mode = 0;
                this.needsSetup = true;
@@ -1199,8 +1186,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             case Canvas.LEFT:
                this.handleAction((byte)2);
                break;
-            case 3:
-            case 4:
             default:
                break;
             case Canvas.RIGHT:

@@ -167,8 +167,6 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final byte[] charWidths;
 
     public MainCanvas(MidletGenerico midlet) {
-        // Width table that is built but never used
-        byte[] altWidths = {10, 6, 9, 11, 11, 12, 11, 6, 7, 7, 9, 9, 6, 8, 6, 10, 10, 8, 10, 10, 10, 10, 10, 10, 10, 10, 6, 6, 8, 9, 8, 10, 11, 10, 10, 10, 10, 10, 10, 10, 10, 7, 10, 10, 10, 11, 10, 10, 10, 10, 10, 10, 10, 10, 10, 11, 10, 10, 10, 7, 10, 7, 9, 10, 5, 10, 10, 10, 10, 10, 10, 10, 10, 7, 10, 10, 10, 11, 10, 10, 10, 10, 10, 10, 10, 10, 10, 11, 10, 10, 10, 8, 6, 8, 11, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 6, 6, 7, 7, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 11, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 6, 6, 7, 7, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
         // Must be assigned before the main menu builds bitmapFont from it. Being final, it can
         // only be set here.
         charWidths = new byte[]{5, 2, 3, 4, 5, 5, 5, 2, 3, 3, 3, 5, 2, 2, 2, 3, 4, 3, 4, 4, 5, 4, 4, 4, 4, 4, 2, 2, 4, 4, 4, 6, 8, 7, 4, 5, 5, 5, 4, 5, 5, 1, 4, 5, 4, 7, 5, 5, 4, 5, 5, 4, 5, 5, 7, 9, 5, 5, 6, 2, 3, 2, 3, 5, 2, 4, 4, 4, 4, 4, 3, 4, 4, 1, 2, 4, 1, 7, 4, 4, 4, 4, 3, 4, 2, 4, 5, 5, 4, 5, 3, 3, 2, 3, 4, 4, 7, 7, 7, 7, 7, 7, 9, 5, 5, 5, 5, 5, 3, 2, 2, 3, 6, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4, 4, 4, 7, 4, 4, 4, 4, 4, 2, 2, 3, 3, 4, 4, 4, 4, 4, 4, 4, 5, 4, 4, 4, 4, 4, 5, 4, 5};
@@ -468,8 +466,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // Menu rows are 25 px apart, starting at y 110.
                         titleFont.drawCentered(g, text, 110 + (25 * i));
                         if (i == menuIndex) {
-                            String selectedText = TextResources.menuLabels[i][TextResources.language];
-                            cursorX = (120 - (titleFont.textWidth(selectedText) / 2)) - 7 - pencilImage.getWidth();
+                            cursorX = (120 - (titleFont.textWidth(text) / 2)) - 7 - pencilImage.getWidth();
                             // The pencil follows the selected row. Rows start at 130 + 25 * i, and
                             // the pencil sits 27 px above that; for row 1 the y is 128.
                             cursorY = (130 + (25 * i)) - 27;
@@ -1091,8 +1088,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void keyPressed(int key) {
         // Soft-key codes differ in sign across devices, so the absolute value is matched: 21
         // selects and 22 goes back.
-        int normalized = Math.abs(key);
-        switch (normalized) {
+        switch (Math.abs(key)) {
             case 21:
                 handleAction((byte) 0);
                 return;
@@ -1249,14 +1245,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                if (button == 0) {
-                    break;
-                } else if (button == 1) {
+                if (button == 1) {
                     transition = 0;
                     initPending = true;
                     screenState = 1;
-                    break;
-                } else if (button == 2 || button == 3 || button == 4) {
                 }
                 break;
             case 4:
@@ -1410,7 +1402,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                     initPending = true;
                     screenState = 6;
                     lines = null;
-                    screenState = 6;
                     break;
                 } else if (button == 1) {
                     transition = 0;

@@ -1568,7 +1568,6 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     needsInit = true;
                     screen = 6;
                     textLines = null;
-                    screen = 6;
                 } else if (key == 1) {
                     transitionMode = 0;
                     needsInit = true;
