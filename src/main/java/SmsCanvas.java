@@ -26,7 +26,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
      */
     public boolean needsInit = true;
     public byte menuIndex = 0;
-    public byte column = 0;
+    public byte itemIndex = 0;
 
 	public int cursorX;
 	public int cursorY;
@@ -245,7 +245,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     typeIndex = 0;
                     resetTransition();
                     pageIndex = 0;
-                    column = 0;
+                    itemIndex = 0;
                     // The list length is fixed at 25 whatever pageTexts holds, so pageTexts needs
                     // at least 25 entries (indexes 0 to 24).
                     itemCount = 25;
@@ -274,7 +274,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                         // With 25 items the pages hold 9, 9 and 7 rows.
                         for (int i = 0; globalIndex < itemCount - 1 && i < 9; i++) {
                             globalIndex = pageIndex * 9 + i;
-                            if (i == column) {
+                            if (i == itemIndex) {
                                 cursorX = 30;
                                 cursorY = 112 + 12 * i + 19 - 27;
                             }
@@ -553,7 +553,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                                         contactNamesEnum.nextElement();
                                     }
                                     contactNamesEnum = contactList.items();
-                                    int episodeIdx = 0;
+                                    int listed = 0;
                                     // With no contacts the thread switches straight to the
                                     // empty-list screen. Because the screen is no longer 7, case
                                     // 7's completion check never runs and the picker is not
@@ -574,9 +574,9 @@ public final class SmsCanvas extends Canvas implements Runnable {
                                         if (contact.countValues(Contact.FORMATTED_NAME) != 0 && contact.countValues(Contact.TEL) != 0) {
                                             String formattedName;
                                             if ((formattedName = contact.getString(Contact.FORMATTED_NAME, 0)) != null && formattedName.trim().length() != 0) {
-                                                contactNames[episodeIdx] = formattedName;
-                                                contactPhones[episodeIdx] = contact.getString(Contact.TEL, 0);
-                                                episodeIdx++;
+                                                contactNames[listed] = formattedName;
+                                                contactPhones[listed] = contact.getString(Contact.TEL, 0);
+                                                listed++;
                                             }
                                         }
                                         // Counts every item visited, whether or not it has a name.
@@ -1201,9 +1201,9 @@ public final class SmsCanvas extends Canvas implements Runnable {
     }
 
     short getSelectedIndex() {
-        // Absolute message index from 0 to 24. For example, group 2 and column 3 give 21. column
+        // Absolute message index from 0 to 24. For example, group 2 and row 3 give 21. itemIndex
         // may pass 8 while stepping on screen 6, and the sum still gives the right index.
-        return (short) (groupIndex * 9 + column);
+        return (short) (groupIndex * 9 + itemIndex);
     }
 
     // SELECTED = casilla+page*9
@@ -1212,7 +1212,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
     }
 
     private boolean isAtFirstItem() {
-        return column == 0 && pageIndex == 0;
+        return itemIndex == 0 && pageIndex == 0;
     }
 
     private boolean isAtFirstListItem() {
@@ -1222,7 +1222,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
     private boolean isAtLastPageEnd() {
         // The last page of 25 items holds rows 0 to 6 (25 - 18 = 7 rows), so the cursor stops at
         // row 6.
-        return pageIndex == pageCount - 1 && column >= 6;
+        return pageIndex == pageCount - 1 && itemIndex >= 6;
     }
 
     private boolean isAtLastListItem() {
@@ -1293,31 +1293,31 @@ public final class SmsCanvas extends Canvas implements Runnable {
                         case 4:
                             // Moving up past the top row of a page goes to the last row of the
                             // previous page. On the first row of the first page nothing moves.
-                            if (!isAtFirstItem()) column--;
-                            if (pageIndex != 0 && column < 0) {
+                            if (!isAtFirstItem()) itemIndex--;
+                            if (pageIndex != 0 && itemIndex < 0) {
                                 // The counters are reset, but mode 2 means the page change shows
                                 // no slide.
                                 resetTransition();
                                 pageIndex--;
-                                column = 8;
+                                itemIndex = 8;
                                 transitionMode = 2;
                             }
                             break;
                         case 5:
                             // Moving down past row 8 opens the next page at row 0.
-                            if (!isAtLastPageEnd()) column++;
-                            if (pageIndex != pageCount && column >= 9) {
+                            if (!isAtLastPageEnd()) itemIndex++;
+                            if (pageIndex != pageCount && itemIndex >= 9) {
                                 resetTransition();
                                 pageIndex++;
-                                column = 0;
+                                itemIndex = 0;
                                 transitionMode = 2;
                             }
                             break;
                     }
                 }
-                column %= 25;
-                if (column < 0) {
-                    column = 24;
+                itemIndex %= 25;
+                if (itemIndex < 0) {
+                    itemIndex = 24;
                 }
                 break;
             }
@@ -1380,7 +1380,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                             // direction follows the step (0 plays out, 1 plays in), and the text
                             // restarts at its first sub-page.
                             if (getSelectedIndex() != 0) {
-                                column--;
+                                itemIndex--;
                                 loadPage();
                                 transitionMode = 0;
                                 typeIndex = 0;
@@ -1391,7 +1391,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                             break;
                         case 3:
                             if (getSelectedIndex() < 24) {
-                                column++;
+                                itemIndex++;
                                 loadPage();
                                 transitionMode = 1;
                                 typeIndex = 0;

@@ -93,7 +93,7 @@ public class AppDriver {
         while (canvas.menuIndex != 0) press(UP);
         press(SELECT);
         waitForScreen(2);
-        while (canvas.pageIndex * 9 + canvas.column < n - 1) press(DOWN);
+        while (canvas.pageIndex * 9 + canvas.itemIndex < n - 1) press(DOWN);
         press(SELECT);
         waitForScreen(6);
     }

@@ -43,19 +43,19 @@ public class ReadingTest extends AppDriver {
         toMenu();
         press(SELECT);
         waitForScreen(2);
-        assertEquals(0, canvas.column);
+        assertEquals(0, canvas.itemIndex);
         for (int i = 0; i < 8; i++) press(DOWN);
         assertEquals(0, canvas.pageIndex);
-        assertEquals(8, canvas.column);
+        assertEquals(8, canvas.itemIndex);
         press(DOWN);
         assertEquals(1, canvas.pageIndex);
-        assertEquals(0, canvas.column);
+        assertEquals(0, canvas.itemIndex);
         press(UP);
         assertEquals(0, canvas.pageIndex);
-        assertEquals(8, canvas.column);
+        assertEquals(8, canvas.itemIndex);
         for (int i = 0; i < 30; i++) press(DOWN);
         assertEquals(2, canvas.pageIndex);
-        assertEquals(6, canvas.column);
+        assertEquals(6, canvas.itemIndex);
         press(BACK);
         waitForScreen(1);
     }
