@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * image, which makes the bob.
     */
    private void drawSpeechBubble(final Graphics g, final String text, final int frame) {
-      drawScaledFrame(g, -7, 220 - this.characterImage.getHeight() - 15, frame, this.characterImage);
+      drawImageHalf(g, -7, 220 - this.characterImage.getHeight() - 15, frame, this.characterImage);
       g.setClip(39, 175, this.speechBubble.getWidth(), this.speechBubble.getHeight());
       g.drawImage(this.speechBubble, 39, 175, Graphics.TOP | Graphics.LEFT);
       fontSmall.drawWrapped(g, text, 53, 175 + (this.speechBubble.getHeight() >> 1) - 12, this.speechBubble.getWidth() - 19);
@@ -1426,7 +1426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * The image holds two frames side by side. The clip shows half its width, and the offset picks
     * frame 0 or 1.
     */
-   private static void drawScaledFrame(Graphics g, int x, int y, int frame, Image image) {
+   private static void drawImageHalf(Graphics g, int x, int y, int frame, Image image) {
       g.setClip(x, y, image.getWidth() / 2, image.getHeight());
       g.drawImage(image, x - image.getWidth() * frame / 2, y, Graphics.TOP | Graphics.LEFT);
    }

@@ -86,7 +86,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
     public int typeIndex = 0;
     public int blinkTimer = 0;
-    public int scrollOffset = 0;
+    public int figureFrame = 0;
     public String[] helpLines = null;
 
     public SmsCanvas(MidletGenerico midlet) {
@@ -194,7 +194,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     needsInit = false;
                     typeIndex = 0;
                     resetTransition();
-                    scrollOffset = 0;
+                    figureFrame = 0;
                     lineIndex = 0;
                     lineTimer = 1;
                     // The first menu dialogue is wrapped to the bubble width plus 65. drawDialogue
@@ -252,7 +252,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     // Nine rows per page, rounded up from length - 1. For example, 26 texts give
                     // 25 / 9 = 2, plus 1 for the remainder 7, so 3 pages.
                     pageCount = (byte)((pageTexts.length - 1) / 9 + (((pageTexts.length - 1) % 9 == 0) ? 0 : 1));
-                    scrollOffset = 0;
+                    figureFrame = 0;
                     blinkTimer = 0;
                 }
 
@@ -307,16 +307,16 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 320);
                     String ln = TextResources.hints[1][TextResources.language];
                     if (typeIndex < ln.length()) {
-                        drawSpeechBubble(g, ln.substring(0, typeIndex), scrollOffset);
+                        drawSpeechBubble(g, ln.substring(0, typeIndex), figureFrame);
                     } else {
-                        drawSpeechBubble(g, ln, scrollOffset);
+                        drawSpeechBubble(g, ln, figureFrame);
                     }
                     // Typewriter effect. One more character appears every second paint, and the
                     // figure flips halves every tenth paint, until typeIndex passes 80.
                     if (typeIndex <= 80) {
                         if (blinkTimer % 10 == 0) {
-                            if (scrollOffset == 0) scrollOffset++;
-                            else scrollOffset--;
+                            if (figureFrame == 0) figureFrame++;
+                            else figureFrame--;
                         }
                         if (blinkTimer % 2 == 0) typeIndex++;
                         blinkTimer++;
@@ -334,7 +334,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     typeIndex = 0;
                     blinkTimer = 0;
                     resetTransition();
-                    scrollOffset = 0;
+                    figureFrame = 0;
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -361,14 +361,14 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
                     String pmt = TextResources.hints[8][TextResources.language];
                     if (typeIndex < pmt.length()) {
-                        drawSpeechBubble(g, pmt.substring(0, typeIndex), scrollOffset);
+                        drawSpeechBubble(g, pmt.substring(0, typeIndex), figureFrame);
                     } else {
-                        drawSpeechBubble(g, pmt, scrollOffset);
+                        drawSpeechBubble(g, pmt, figureFrame);
                     }
                     if (typeIndex <= 80) {
                         if (blinkTimer % 10 == 0) {
-                            if (scrollOffset == 0) scrollOffset++;
-                            else scrollOffset--;
+                            if (figureFrame == 0) figureFrame++;
+                            else figureFrame--;
                         }
                         if (blinkTimer % 2 == 0) typeIndex++;
                         blinkTimer++;
@@ -394,7 +394,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     typeIndex = 0;
                     blinkTimer = 0;
                     resetTransition();
-                    scrollOffset = 0;
+                    figureFrame = 0;
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -432,14 +432,14 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 320);
                     String pmt = TextResources.hints[8][TextResources.language];
                     if (typeIndex < pmt.length()) {
-                        drawSpeechBubble(g, pmt.substring(0, typeIndex), scrollOffset);
+                        drawSpeechBubble(g, pmt.substring(0, typeIndex), figureFrame);
                     } else {
-                        drawSpeechBubble(g, pmt, scrollOffset);
+                        drawSpeechBubble(g, pmt, figureFrame);
                     }
                     if (typeIndex <= 80) {
                         if (blinkTimer % 10 == 0) {
-                            if (scrollOffset == 0) scrollOffset++;
-                            else scrollOffset--;
+                            if (figureFrame == 0) figureFrame++;
+                            else figureFrame--;
                         }
                         if (blinkTimer % 2 == 0) typeIndex++;
                         blinkTimer++;
@@ -464,7 +464,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     resetTransition();
                     g.setClip(0, 0, 240, 320);
                     drawCentered(g, menuBackground);
-                    scrollOffset = 0;
+                    figureFrame = 0;
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -509,20 +509,20 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 320);
                     String msg = TextResources.hints[2][TextResources.language];
                     if (typeIndex < msg.length()) {
-                        drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
+                        drawSpeechBubble(g, msg.substring(0, typeIndex), figureFrame);
                     } else {
-                        drawSpeechBubble(g, msg, scrollOffset);
+                        drawSpeechBubble(g, msg, figureFrame);
                     }
                     if (typeIndex <= 80) {
                         if (blinkTimer % 10 == 0) {
-                            if (scrollOffset == 0) scrollOffset++;
-                            else scrollOffset--;
+                            if (figureFrame == 0) figureFrame++;
+                            else figureFrame--;
                         }
                         if (blinkTimer % 2 == 0) typeIndex++;
                         blinkTimer++;
                     } else {
                         // Once typing stops, the figure stays on the second half of its image.
-                        scrollOffset = 1;
+                        figureFrame = 1;
                     }
                 }
                 drawCornerIconLeft(g);
@@ -654,7 +654,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < contactNames.length && contactNames[i] != null; i++) itemCount++;
                     // Pages of nine, rounded up. For example, 20 contacts give 2 + 1 = 3 pages.
                     pageCount = (byte)(itemCount / 9 + (((itemCount % 9) == 0) ? 0 : 1));
-                    scrollOffset = 0;
+                    figureFrame = 0;
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -694,14 +694,14 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 320);
                     String msg = TextResources.hints[7][TextResources.language];
                     if (typeIndex < msg.length()) {
-                        drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
+                        drawSpeechBubble(g, msg.substring(0, typeIndex), figureFrame);
                     } else {
-                        drawSpeechBubble(g, msg, scrollOffset);
+                        drawSpeechBubble(g, msg, figureFrame);
                     }
                     if (typeIndex <= 80) {
                         if (blinkTimer % 10 == 0) {
-                            if (scrollOffset == 0) scrollOffset++;
-                            else scrollOffset--;
+                            if (figureFrame == 0) figureFrame++;
+                            else figureFrame--;
                         }
                         if (blinkTimer % 2 == 0) typeIndex++;
                         blinkTimer++;
@@ -770,7 +770,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     typeIndex = 0;
                     blinkTimer = 0;
                     resetTransition();
-                    scrollOffset = 0;
+                    figureFrame = 0;
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -801,14 +801,14 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
                     String msg = TextResources.hints[5][TextResources.language];
                     if (typeIndex < msg.length()) {
-                        drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
+                        drawSpeechBubble(g, msg.substring(0, typeIndex), figureFrame);
                     } else {
-                        drawSpeechBubble(g, msg, scrollOffset);
+                        drawSpeechBubble(g, msg, figureFrame);
                     }
                     if (typeIndex <= 80) {
                         if (blinkTimer % 10 == 0) {
-                            if (scrollOffset == 0) scrollOffset++;
-                            else scrollOffset--;
+                            if (figureFrame == 0) figureFrame++;
+                            else figureFrame--;
                         }
                         if (blinkTimer % 2 == 0) typeIndex++;
                         blinkTimer++;
@@ -828,7 +828,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     resetTransition();
                     // A new field is made on each entry, so a number typed earlier is cleared.
                     phoneField = new PhoneInput("", (short) 14);
-                    scrollOffset = 0;
+                    figureFrame = 0;
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -869,14 +869,14 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
                     String msg = TextResources.hints[6][TextResources.language];
                     if (typeIndex < msg.length()) {
-                        drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
+                        drawSpeechBubble(g, msg.substring(0, typeIndex), figureFrame);
                     } else {
-                        drawSpeechBubble(g, msg, scrollOffset);
+                        drawSpeechBubble(g, msg, figureFrame);
                     }
                     if (typeIndex <= 80) {
                         if (blinkTimer % 10 == 0) {
-                            if (scrollOffset == 0) scrollOffset++;
-                            else scrollOffset--;
+                            if (figureFrame == 0) figureFrame++;
+                            else figureFrame--;
                         }
                         if (blinkTimer % 2 == 0) typeIndex++;
                         blinkTimer++;
@@ -898,7 +898,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                     // A new field is made on each entry, so the name is cleared when the screen is
                     // reopened.
                     nameField = new TextInput("", (short) 10);
-                    scrollOffset = 0;
+                    figureFrame = 0;
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -933,14 +933,14 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
                     String msg = TextResources.hints[3][TextResources.language];
                     if (typeIndex < msg.length()) {
-                        drawSpeechBubble(g, msg.substring(0, typeIndex), scrollOffset);
+                        drawSpeechBubble(g, msg.substring(0, typeIndex), figureFrame);
                     } else {
-                        drawSpeechBubble(g, msg, scrollOffset);
+                        drawSpeechBubble(g, msg, figureFrame);
                     }
                     if (typeIndex <= 80) {
                         if (blinkTimer % 10 == 0) {
-                            if (scrollOffset == 0) scrollOffset++;
-                            else scrollOffset--;
+                            if (figureFrame == 0) figureFrame++;
+                            else figureFrame--;
                         }
                         if (blinkTimer % 2 == 0) typeIndex++;
                         blinkTimer++;
@@ -955,7 +955,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                 if (needsInit) {
                     needsInit = false;
                     resetTransition();
-                    scrollOffset = 0;
+                    figureFrame = 0;
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -978,7 +978,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                 if (needsInit) {
                     needsInit = false;
                     resetTransition();
-                    scrollOffset = 0;
+                    figureFrame = 0;
                     // The success text is wrapped to twice the bubble width minus 45. lineIndex,
                     // typeIndex and lineTimer restart so drawDialogue plays it from the first
                     // line.
@@ -987,7 +987,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                         speechBubble.getWidth() * 2 - 45);
                     lineIndex = 0;
                     typeIndex = 0;
-                    scrollOffset = 0;
+                    figureFrame = 0;
                     lineTimer = 1;
                     blinkTimer = 0;
                 }
@@ -1043,7 +1043,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                 if (needsInit) {
                     needsInit = false;
                     resetTransition();
-                    scrollOffset = 0;
+                    figureFrame = 0;
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -1772,14 +1772,14 @@ public final class SmsCanvas extends Canvas implements Runnable {
         // entry, or lines[lineIndex - 1] fails.
         if (lineIndex < numLines) {
             if (typeIndex < lines[lineIndex].length()) {
-                drawSpeechBubble(g, lines[lineIndex].substring(0, typeIndex), scrollOffset);
+                drawSpeechBubble(g, lines[lineIndex].substring(0, typeIndex), figureFrame);
             } else {
-                drawSpeechBubble(g, lines[lineIndex], scrollOffset);
+                drawSpeechBubble(g, lines[lineIndex], figureFrame);
             }
             if (typeIndex <= 80) {
                 if (blinkTimer % 10 == 0) {
-                    if (scrollOffset == 0) scrollOffset++;
-                    else scrollOffset--;
+                    if (figureFrame == 0) figureFrame++;
+                    else figureFrame--;
                 }
                 if (blinkTimer % 2 == 0) typeIndex++;
                 blinkTimer++;
@@ -1798,10 +1798,10 @@ public final class SmsCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSpeechBubble(Graphics g, String text, int scrollOffset) {
+    private void drawSpeechBubble(Graphics g, String text, int figureFrame) {
         // The figure stands at the left with its bottom 15 pixels above the screen edge.
-        // scrollOffset picks which half of its image shows.
-        drawImageHalf(g, -5, 320 - figureImage.getHeight() - 15, scrollOffset, figureImage);
+        // figureFrame picks which half of its image shows.
+        drawImageHalf(g, -5, 320 - figureImage.getHeight() - 15, figureFrame, figureImage);
         g.setClip(53, 248, speechBubble.getWidth(), speechBubble.getHeight());
         g.drawImage(speechBubble, 53, 248, Graphics.TOP | Graphics.LEFT);
         // Text starts 14 pixels inside the bubble and 15 above its middle, and wraps 19 pixels
@@ -1809,11 +1809,11 @@ public final class SmsCanvas extends Canvas implements Runnable {
         smallFont.drawWrapped(g, text, 67, 248 + (speechBubble.getHeight() >> 1) - 15, speechBubble.getWidth() - 19);
     }
 
-    private static void drawImageHalf(Graphics g, int x, int y, int scrollDir, Image img) {
-        // Clips to half the image width. Direction 0 shows the left half, and 1 shifts the image
+    private static void drawImageHalf(Graphics g, int x, int y, int frame, Image img) {
+        // Clips to half the image width. Frame 0 shows the left half, and 1 shifts the image
         // left by half so the right half shows. For example, a 60-wide image is drawn at x - 30.
         g.setClip(x, y, img.getWidth() / 2, img.getHeight());
-        g.drawImage(img, x - img.getWidth() * scrollDir / 2, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(img, x - img.getWidth() * frame / 2, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawLogo(Graphics g, int x, int y, int frame) {
