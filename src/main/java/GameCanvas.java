@@ -73,25 +73,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Per-character widths passed to the proportional font.
     */
    public final byte[] glyphWidths = new byte[]{
-   		(byte)5, (byte)2, 
-   		(byte)3, (byte)4, 
-   		(byte)5, (byte)5, 
-   		(byte)5, (byte)2, (byte)3, (byte)3, (byte)3, (byte)5, (byte)2, (byte)2, (byte)2, (byte)3, (byte)4, (byte)3, 
-   		(byte)4, (byte)4, (byte)5, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)2, (byte)2, (byte)4, (byte)4, 
-   		(byte)4, (byte)6, (byte)8, (byte)7, (byte)4, (byte)5, (byte)5, (byte)5, (byte)4, (byte)5, 
-   		(byte)5, (byte)1, (byte)4, (byte)5, (byte)4, (byte)7, (byte)5, (byte)5, (byte)4, (byte)5, 
-   		(byte)5, (byte)4, (byte)5, (byte)5, (byte)7, (byte)9, (byte)5, (byte)5, (byte)6, (byte)2, 
-   		(byte)3, (byte)2, (byte)3, (byte)5, (byte)2, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, 
-   		(byte)3, (byte)4, (byte)4, (byte)1, (byte)2, (byte)4, (byte)1, (byte)7, (byte)4, (byte)4, 
-   		(byte)4, (byte)4, (byte)3, (byte)4, (byte)2, (byte)4, (byte)5, (byte)5, (byte)4, (byte)5, 
-   		(byte)3, (byte)3, (byte)2, (byte)3, (byte)4, (byte)4, (byte)7, (byte)7, (byte)7, (byte)7, 
-   		(byte)7, (byte)7, (byte)9, (byte)5, (byte)5, (byte)5, (byte)5, (byte)5, (byte)3, (byte)2, 
-   		(byte)2, (byte)3, (byte)6, (byte)5, (byte)5, (byte)5, (byte)5, (byte)5, (byte)5, (byte)5, 
-   		(byte)5, (byte)5, (byte)5, (byte)5, (byte)5, (byte)5, (byte)5, (byte)5, (byte)4, (byte)4, 
-   		(byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)7, (byte)4, (byte)4, (byte)4, (byte)4, 
-   		(byte)4, (byte)2, (byte)2, (byte)3, (byte)3, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, 
-   		(byte)4, (byte)4, (byte)5, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)5, (byte)4, 
-   		(byte)5
+   		5, 2, 
+   		3, 4, 
+   		5, 5, 
+   		5, 2, 3, 3, 3, 5, 2, 2, 2, 3, 4, 3, 
+   		4, 4, 5, 4, 4, 4, 4, 4, 2, 2, 4, 4, 
+   		4, 6, 8, 7, 4, 5, 5, 5, 4, 5, 
+   		5, 1, 4, 5, 4, 7, 5, 5, 4, 5, 
+   		5, 4, 5, 5, 7, 9, 5, 5, 6, 2, 
+   		3, 2, 3, 5, 2, 4, 4, 4, 4, 4, 
+   		3, 4, 4, 1, 2, 4, 1, 7, 4, 4, 
+   		4, 4, 3, 4, 2, 4, 5, 5, 4, 5, 
+   		3, 3, 2, 3, 4, 4, 7, 7, 7, 7, 
+   		7, 7, 9, 5, 5, 5, 5, 5, 3, 2, 
+   		2, 3, 6, 5, 5, 5, 5, 5, 5, 5, 
+   		5, 5, 5, 5, 5, 5, 5, 5, 4, 4, 
+   		4, 4, 4, 4, 4, 7, 4, 4, 4, 4, 
+   		4, 2, 2, 3, 3, 4, 4, 4, 4, 4, 
+   		4, 4, 5, 4, 4, 4, 4, 4, 5, 4, 
+   		5
    	};
    
    /**
